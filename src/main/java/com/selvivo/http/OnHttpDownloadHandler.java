@@ -1,0 +1,11 @@
+package com.selvivo.http;
+
+import com.selvivo.models.Song;
+
+public interface OnHttpDownloadHandler {
+
+    void onFinished(Song song);
+
+    void onError(String error_code, String error_message);
+
+}

@@ -1,0 +1,11 @@
+package com.selvivo.http;
+
+public interface OnHttpResultHandler<E> {
+
+    void onSuccess(E result);
+
+    void onError(int code, String message);
+
+    void onFinish();
+
+}

@@ -1,0 +1,71 @@
+package com.selvivo.http.request;
+
+import android.text.TextUtils;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.selvivo.http.HttpURLUtil;
+import com.selvivo.http.OnHttpResultHandler;
+import com.selvivo.models.ArticleInfo;
+import com.selvivo.models.ArticleInfoList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * GET request returning the top article list and the main article list.
+ */
+public class HttpGetArticleListRequest extends HttpGetRequest<ArticleInfoList>{
+    public HttpGetArticleListRequest(List<BasicNameValuePair> re, OnHttpResultHandler<ArticleInfoList> resultHandler) {
+        super(HttpURLUtil.getArticleList(), re, resultHandler,false);
+    }
+
+    @Override
+    protected Response<ArticleInfoList> getParseResult(NetworkResponse response, JSONObject jsonObject) throws JSONException {
+        Response<ArticleInfoList> res = null;
+        ArticleInfoList articleInfoList = new ArticleInfoList();
+        ArrayList<ArticleInfo> topList = new ArrayList<>();
+        ArrayList<ArticleInfo> mainList = new ArrayList<>();
+        // Top entries use "newBanner" as their cover image and get "" for top. An entry is dropped
+        // when its aid, image or tag is empty.
+        if(!jsonObject.isNull("TopArticles")) {
+            JSONArray ar = jsonObject.getJSONArray("TopArticles");
+            for(int i = 0; i< ar.length(); i++) {
+                JSONObject juck = (JSONObject) ar.get(i);
+                String aid = juck.getString("aid");
+                String coverImg = juck.getString("newBanner");
+                String tag = juck.getString("tag");
+                if(!TextUtils.isEmpty(coverImg)&& !TextUtils.isEmpty(aid)
+                        && !TextUtils.isEmpty(tag)) {
+                    ArticleInfo articleInfo = new ArticleInfo(aid,coverImg,tag,"");
+                    topList.add(articleInfo);
+                }
+            }
+        }
+
+        // Main entries get no emptiness check. A missing key throws and fails the whole response.
+        if(!jsonObject.isNull("ArticleLists")) {
+            JSONArray ar = jsonObject.getJSONArray("ArticleLists");
+            for(int i = 0; i< ar.length(); i++) {
+                JSONObject juck = (JSONObject) ar.get(i);
+                String aid = juck.getString("aid");
+                String coverImg = juck.getString("coverImg");
+                String tag = juck.getString("tag");
+                String top = juck.getString("top");
+                ArticleInfo articleInfo = new ArticleInfo(aid,coverImg,tag,top);
+                mainList.add(articleInfo);
+            }
+        }
+        // Both lists are always set, and each is empty when its key is missing.
+        articleInfoList.setTopArticleList(topList);
+        articleInfoList.setMainArticleList(mainList);
+        res = Response.success(articleInfoList, HttpHeaderParser.parseCacheHeaders(response));
+        return res;
+    }
+}
