@@ -57,6 +57,8 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 	private ProgressBar mCacheProgressBar;
 	private int canDownLoadCount;
 	private int downLoadCount = 16;
+	/** Songs queued by the running cache task (at most downLoadCount); kept while the screen is reopened. */
+	private static int queuedCount;
 
 	public static ArrayList<Song> mDownloadList;
 	private static ArrayList<Song> mSongList = new ArrayList<Song>();
@@ -151,9 +153,9 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 			} else {
 				cachingState();
 			}
-			// The bar counts 100 per song across downLoadCount songs, 16 * 100 = 1600. When
+			// The bar counts 100 per queued song, at most 16 * 100 = 1600. When
 			// reopening during a download, it resumes from the downloader's running total.
-			mCacheProgressBar.setMax(downLoadCount * 100);// 设置进度条的最大值
+			mCacheProgressBar.setMax(queuedCount * 100);// 设置进度条的最大值
 			mCacheProgressBar.setProgress(HttpDownloader.get().getTotalPercent());
 		}
 		cacheAdapter = new CacheAdapter(mDownloadList, getApplication());
@@ -389,8 +391,9 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 
 			} else {
 
+				queuedCount = canDownLoadCount;
 				canDownLoadCount = 0;
-				mCacheProgressBar.setMax(downLoadCount * 100);// 设置进度条的最大值，初始值设为0
+				mCacheProgressBar.setMax(queuedCount * 100);// 设置进度条的最大值，初始值设为0
 				mCacheProgressBar.setProgress(0);
 
 			}
@@ -564,10 +567,10 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 				}
 			} else if (action != null && action.equals("com.chrrs.cherrymusic.ACTION_DOWNLOAD_FINISH_ALL")) {
 
-				// Success needs totalPercent to equal downLoadCount * 100, which is 1600 for 16
+				// Success needs totalPercent to equal queuedCount * 100, which is 1600 for 16
 				// songs. totalPercent is the last value from ACTION_DOWNLOAD, and it stays -1 if
 				// no progress extra ever arrived.
-				if (totalPercent == downLoadCount * 100) {
+				if (totalPercent == queuedCount * 100) {
 
 					setCacheFinishSate();
 

@@ -577,10 +577,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean keepPlayTag = true;
 
     private void setOnGprsNetListener() {
-        // The static runing flag limits this check to when runing is false. This class only ever
-        // sets it to true.
+        // The static runing flag is true while the dialog is open. This class sets it when it opens
+        // the dialog; NetListenrDialogActivity resets it when it finishes.
         if (!runing) {
-            runing = true;
             Song currentSong = mMusicController.getCurrentSong();
             if (currentSong != null) {
                 int from_type = currentSong.getFrom_type();
@@ -588,6 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // non-local song plays. from_type 4 never asks. The dialog's result codes 100 and
                 // 101 are handled in onActivityResult.
                 if (this.getApp().isStateGprs() && !this.getApp().getUseGprsPlay() && from_type != 4) {
+                    runing = true;
                     Intent intent = new Intent(this, NetListenrDialogActivity.class);
                     startActivityForResult(intent, 0);
                     overridePendingTransition(android.R.anim.fade_in, 0);
@@ -1130,6 +1130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (1 == likeState) {
                         addDeleteMyLike(currentSong);
                     }
+                    currentSong.setLikeState(2);
                     DB.get().addMyLike(currentSong, 2);
                     addUmengEvent("UnlikeMusic", currentSong);
                     // Same steps as the direct unlike path in deleteMyLike, so the two must be

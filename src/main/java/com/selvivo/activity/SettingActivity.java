@@ -166,6 +166,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					.setTextColor(getResources()
 							.getColor(R.color.setting_line_color_blue));
 		} else {
+			mLoginOutTv.setEnabled(true);
 			mLoginOutTv.setClickable(true);
 			mLoginOutTv.setTextColor(getResources().getColorStateList(
 					R.color.setting_bar_blue));

@@ -28,6 +28,7 @@ public class UnLoginTipActivity extends BaseActivity implements View.OnClickList
 		mUnloginBgIv.setOnClickListener(this);
 		mSureTv = (TextView) findViewById(R.id.unlogin_sure_tv);
 		mSureTv.setOnClickListener(this);
+		onSmoothBitmapCompleted(mApp.getmCacheRaidoBg());
 	}
 	
 	private void onSmoothBitmapCompleted(Bitmap bitmap) {

@@ -95,7 +95,6 @@ public class SelectionChoiceFragment extends BaseFragment implements View.OnClic
     	    				}
     	    				titleTv.setText(title);
     						addUmengArticleClickCount(result);
-    						addUmengArticleClickCount(result);
     					}
     				}
 

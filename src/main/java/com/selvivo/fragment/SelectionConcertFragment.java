@@ -317,7 +317,7 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
 
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp3;
 
         // Panel width is the screen width minus both side margins. One item fills it, two share
         // it, and three or more take a third each so the rest scroll sideways. For example, 1080 -
@@ -345,7 +345,7 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
             placeTv.measure(0, 0);
             int w = placeTv.getMeasuredWidth();
 
-            lp3.width = w;
+            lp3 = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
 
             weekLayout.setLayoutParams(lp3);
 
@@ -555,6 +555,15 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
                 break;
             case R.id.share:
                 share(mArticleId, mTitle, mShareImg, mTag, mTop, mShareText);
+                break;
+            case R.id.concert_qq_share_iv:
+                shareQQ(mArticleId, mTitle, mShareImg, mTag, mTop, mShareText);
+                break;
+            case R.id.concert_weixin_share_iv:
+                shareWeixin(mArticleId, mTitle, mShareImg, mTag, mTop, mShareText);
+                break;
+            case R.id.concert_weibo_share_iv:
+                shareWeibo(mArticleId, mTitle, mShareImg, mTag, mTop, mShareText);
                 break;
             case R.id.concert_buy_tv:
                 // The buy link is opened only when the server sent a non-empty URL.

@@ -478,7 +478,7 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 				mShareImg = articleDetailInfo.getShareImg();
 				mAuthorTv.setText(articleDetailInfo.getAuthor());
 				addUmengArticleClickCount(articleDetailInfo);
-				// This is set last. While it stays false, both receivers restart the load when the
+				// This is set last. While it stays false, the network receiver restarts the load when the
 				// network becomes available.
 				hasData = true;
 			}
@@ -722,7 +722,6 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 	    f.addAction("com.chrrs.cherrymusic.action.UPDATE_SONG");
 	    f.addAction("com.chrrs.cherrymusic.action.UPDATE_SONG_DETAIL");
 	    f.addAction("com.chrrs.cherrymusic.action.ACTION_HAS_NOT_SONG");
-	    f.addAction(ACTION_NETWORK_ENABLE);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, f);
     }
 	
@@ -733,12 +732,6 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 	private final BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	
-        	// This receiver also listens for the network action, so it can start the load on its
-        	// own.
-        	if( ACTION_NETWORK_ENABLE.equals(intent.getAction()) && !hasData){
-				startLoadDataTask();
-			}
         	
         	if (mMusicController == null) {
         		return;
