@@ -430,6 +430,8 @@ public class MusicController {
 
     public void playList(ArrayList<Song> songList, int index, int type, int typeId) {
         if (songList != null && songList.size() > 0) {
+            // A saved index can lie past the end of a shorter list; start that list from the top.
+            if (index >= songList.size()) index = 0;
             if (checkSongEnable(songList.get(index))) {
                 pause();
                 this.type = type;
@@ -714,8 +716,8 @@ public class MusicController {
             int state = DB.get().querySongState(song.getMusic_id());
             if (state == 2) {
                 playList.remove(playIndex);
-                getNextSong();
-                song = null;
+                playIndex--;
+                song = getNextSong();
             } else if (song.getMusic_id().equals("-1")) {
                 song = getNextSong();
             }
