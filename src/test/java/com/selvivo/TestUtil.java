@@ -1,0 +1,110 @@
+package com.selvivo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.selvivo.http.HttpRequestManager;
+import com.selvivo.http.OnHttpResultHandler;
+import com.selvivo.models.LoginResult;
+import com.selvivo.stub.StubServer;
+import com.selvivo.util.SettingUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Helpers for Robolectric tests (PAUSED looper): run the main looper for a while, and wait for
+ * work of other threads (Volley, Glide) to come back to it.
+ */
+public final class TestUtil {
+
+    private TestUtil() {
+    }
+
+    /** Runs the main looper, advancing its clock by ms (delayed messages, animations, layout). */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Sleeps 10 ms and runs the main looper (10 ms of its clock) until the condition holds;
+     * fails after timeoutMs of real time.
+     */
+    public static void waitUntil(String what, long timeoutMs, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(10);
+        }
+    }
+
+    /**
+     * Runs the main looper until the AsyncTasks queued so far have finished: a task that waits
+     * for the main thread (Glide's get()) would otherwise hold AsyncTask's serial queue for the
+     * next test.
+     */
+    public static void finishAsyncTasks() {
+        final AtomicBoolean done = new AtomicBoolean();
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) {
+                done.set(true);
+                return null;
+            }
+        }.execute();
+        waitUntil("queued AsyncTasks", 20000, done::get);
+    }
+
+    /**
+     * Registers a new phone user (password "secret1") at the started stand-in server and logs the
+     * app in as him the way LoginRegisterActivity does (token, phone, uid); returns the uid.
+     */
+    public static String logInNewUser() {
+        final SelviVoApp app = (SelviVoApp) RuntimeEnvironment.getApplication();
+        final String phone = "139" + String.format("%08d", (int) (Math.random() * 100000000));
+        final LoginResult[] result = new LoginResult[1];
+        final boolean[] done = new boolean[2];
+        app.addRequest(HttpRequestManager.getCaptcha(phone, new OnHttpResultHandler<Void>() {
+            public void onSuccess(Void r) {
+            }
+
+            public void onError(int code, String message) {
+            }
+
+            public void onFinish() {
+                done[0] = true;
+            }
+        }));
+        waitUntil("captcha", 10000, () -> done[0]);
+        app.addRequest(HttpRequestManager.register(phone, "secret1", StubServer.get().captchaFor(phone),
+                new OnHttpResultHandler<LoginResult>() {
+                    public void onSuccess(LoginResult r) {
+                        result[0] = r;
+                    }
+
+                    public void onError(int code, String message) {
+                        throw new AssertionError("register failed: " + message);
+                    }
+
+                    public void onFinish() {
+                        done[1] = true;
+                    }
+                }));
+        waitUntil("register", 10000, () -> done[1]);
+        app.setToken(result[0].getToken());
+        SettingUtil.setPhone(app, phone);
+        SettingUtil.setUid(app, result[0].getUid());
+        return result[0].getUid();
+    }
+}
