@@ -100,6 +100,9 @@ public class RunApp {
         }
         File png = new File(outDir, name + ".png");
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Glide's cross-fades start on their first draw: draw once, let them run, then draw the shot.
+        root.draw(new Canvas(bmp));
+        TestUtil.idle(500);
         root.draw(new Canvas(bmp));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
