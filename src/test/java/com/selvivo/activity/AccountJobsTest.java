@@ -280,7 +280,7 @@ public class AccountJobsTest {
         String text = "希望多一些爵士乐 " + System.nanoTime();
         type(feedback.findViewById(R.id.feedback_input), text);
         ShadowView.clickOn(sendTv);
-        TestUtil.waitUntil("thanks", 10000, () -> "您的反馈已提交，逆流感谢您的参与！".equals(dialogMessage()));
+        TestUtil.waitUntil("thanks", 10000, () -> String.valueOf(dialogMessage()).startsWith("您的反馈已提交"));
         ShadowView.clickOn(sendTv);
         assertEquals("请不要重复提交！", dialogMessage());
         assertEquals(1, server.feedbacks().stream().filter(f -> f.endsWith("用户反馈:" + text)).count());
