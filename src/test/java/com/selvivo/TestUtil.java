@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.selvivo.http.HttpRequestManager;
 import com.selvivo.http.OnHttpResultHandler;
 import com.selvivo.models.LoginResult;
@@ -12,6 +14,7 @@ import com.selvivo.stub.StubServer;
 import com.selvivo.util.SettingUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,11 +54,16 @@ public final class TestUtil {
     }
 
     /**
-     * Runs the main looper until the AsyncTasks queued so far have finished: a task that waits
-     * for the main thread (Glide's get()) would otherwise hold AsyncTask's serial queue for the
-     * next test.
+     * To run after each test that starts activities, so the next test starts as a new process
+     * would. Runs the main looper until the AsyncTasks queued so far have finished: a task that
+     * waits for the main thread (Glide's get()) would otherwise hold AsyncTask's serial queue.
+     * Drops the animations left running (GeneRaidoActivity's bubbles): nineoldandroids keeps them
+     * in static lists whose frame message Robolectric discards, so the next test's animations
+     * would never advance. Drops the LocalBroadcastManager singleton with the receivers of this
+     * test's activities, which are never destroyed and would otherwise act on the next test's
+     * broadcasts.
      */
-    public static void finishAsyncTasks() {
+    public static void cleanUp() {
         final AtomicBoolean done = new AtomicBoolean();
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... params) {
@@ -64,6 +72,8 @@ public final class TestUtil {
             }
         }.execute();
         waitUntil("queued AsyncTasks", 20000, done::get);
+        ValueAnimator.clearAllAnimations();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /**

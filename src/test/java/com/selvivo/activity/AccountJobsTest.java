@@ -39,6 +39,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.function.Function;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class AccountJobsTest {
 
     private SelviVoApp app;
     private StubServer server;
+
+    @After
+    public void tearDown() {
+        TestUtil.cleanUp();
+    }
 
     @Before
     public void setUp() throws Exception {

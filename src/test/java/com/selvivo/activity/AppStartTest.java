@@ -35,7 +35,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
-        TestUtil.finishAsyncTasks();
+        TestUtil.cleanUp();
     }
 
     @BeforeClass

@@ -63,7 +63,7 @@ public class RadioJobsTest {
 
     @After
     public void tearDown() {
-        TestUtil.finishAsyncTasks();
+        TestUtil.cleanUp();
     }
 
     @Before

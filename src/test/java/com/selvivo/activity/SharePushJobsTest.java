@@ -47,7 +47,7 @@ public class SharePushJobsTest {
 
     @After
     public void tearDown() {
-        TestUtil.finishAsyncTasks();
+        TestUtil.cleanUp();
     }
 
     @BeforeClass

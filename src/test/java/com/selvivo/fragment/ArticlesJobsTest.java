@@ -69,7 +69,7 @@ public class ArticlesJobsTest {
 
     @After
     public void tearDown() {
-        TestUtil.finishAsyncTasks();
+        TestUtil.cleanUp();
     }
 
     @BeforeClass
