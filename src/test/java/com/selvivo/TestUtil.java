@@ -2,6 +2,7 @@ package com.selvivo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -32,6 +33,21 @@ public final class TestUtil {
     /** Runs the main looper, advancing its clock by ms (delayed messages, animations, layout). */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Runs the main looper, at most 10 s of its clock, until the app has started an activity;
+     * returns its intent, or null. LaunchActivity's timer and animation take over 2 s.
+     */
+    public static Intent nextStartedActivity() {
+        for (int ms = 0; ms < 10000; ms += 100) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            idle(100);
+        }
+        return null;
     }
 
     /**

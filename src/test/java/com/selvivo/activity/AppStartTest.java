@@ -52,8 +52,7 @@ public class AppStartTest {
     @Test
     public void firstStartGoesThroughGuideToMain() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        TestUtil.idle(3000);
-        assertEquals(GuideActivity.class.getName(), nextStarted());
+        assertEquals(GuideActivity.class.getName(), TestUtil.nextStartedActivity().getComponent().getClassName());
         assertTrue(launch.isFinishing());
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -72,8 +71,7 @@ public class AppStartTest {
     public void laterStartGoesStraightToMain() {
         SettingUtil.setFirstStart(RuntimeEnvironment.getApplication(), false);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        TestUtil.idle(3000);
-        assertEquals(MainActivity.class.getName(), nextStarted());
+        assertEquals(MainActivity.class.getName(), TestUtil.nextStartedActivity().getComponent().getClassName());
     }
 
     @Test

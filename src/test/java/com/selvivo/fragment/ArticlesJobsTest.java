@@ -81,8 +81,7 @@ public class ArticlesJobsTest {
     public void startApp() {
         SettingUtil.setFirstStart(app, false);
         Robolectric.buildActivity(LaunchActivity.class).setup();
-        TestUtil.idle(3000);
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = TestUtil.nextStartedActivity();
         main = (MainActivity) Robolectric.buildActivity(MainActivity.class, next).setup().get();
         children = ((ParentManagerFragment) main.getSupportFragmentManager()
                 .findFragmentById(R.id.layout_fragment)).getChildFragmentManager();
