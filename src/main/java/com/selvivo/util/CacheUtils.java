@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.selvivo.http.HttpURLUtil;
+import com.selvivo.http.request.HttpGeneSongListRequest;
 import com.selvivo.models.Song;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,35 +51,19 @@ public class CacheUtils {
     }
 
     /**
-     * The gene song list last received from the server, built the way HttpGeneSongListRequest
-     * builds it. Empty, never null, when nothing is cached or the cached text does not parse.
+     * The gene song list last received from the server, parsed by HttpGeneSongListRequest. Empty, never null, when nothing is cached or the cached text does not parse.
      */
     public static ArrayList<Song> getGeneSongListFromCache() {
-        ArrayList<Song> songList = new ArrayList<Song>();
         String json = getString(KEY_GENE_SONG_LIST);
         if (json == null) {
-            return songList;
+            return new ArrayList<Song>();
         }
         try {
-            JSONArray songs = new JSONArray(json);
-            for (int i = 0; i < songs.length(); i++) {
-                JSONObject juck = songs.getJSONObject(i);
-                String musicId = juck.getString("musicId");
-                int geneId = -1;
-                if (!juck.isNull("geneId")) {
-                    geneId = juck.getInt("geneId");
-                }
-                String musicName = juck.getString("songName");
-                String singer = juck.getString("singer");
-                String musicImg = juck.getString("musicImg");
-                String musicUrl = juck.getString("musicUrl");
-                songList.add(new Song(musicId, musicName, singer, musicImg, musicUrl, geneId, 0));
-            }
+            return HttpGeneSongListRequest.parseSongs(new JSONArray(json));
         } catch (JSONException e) {
             e.printStackTrace();
-            songList.clear();
+            return new ArrayList<Song>();
         }
-        return songList;
     }
 
     public static int getPlayIndex() {

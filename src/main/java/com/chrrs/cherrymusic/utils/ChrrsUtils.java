@@ -1,8 +1,6 @@
 package com.chrrs.cherrymusic.utils;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.selvivo.util.TextEncryptUtil;
 
 public class ChrrsUtils {
 
@@ -11,18 +9,6 @@ public class ChrrsUtils {
      * bytes as 32 lowercase hex digits. The result is sent as "_h".
      */
     public static String Signature(String path) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(path.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0xf, 16));
-                sb.append(Character.forDigit(b & 0xf, 16));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException(e);
-        } catch (UnsupportedEncodingException e) {
-            throw new RuntimeException(e);
-        }
+        return TextEncryptUtil.md5(path);
     }
 }

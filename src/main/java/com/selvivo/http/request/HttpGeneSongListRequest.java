@@ -35,30 +35,38 @@ public class HttpGeneSongListRequest extends HttpPostRequest<ArrayList<Song>> {
             // The raw array is cached before the entries are parsed. An entry that later fails
             // still leaves the whole array in the cache.
             CacheUtils.putString("gene_song_list",songs.toString());
-            int length = songs.length();
-            for(int i =0; i < length; i++) {
-                JSONObject juck = (JSONObject) songs.get(i);
-                // "musicId", "songName", "singer", "musicImg" and "musicUrl" are required. Any one
-                // missing throws and fails the whole list.
-                String musicId = juck.getString("musicId");
-                // Stays -1 when "geneId" is missing or null.
-                int geneId = -1;
-                if(!juck.isNull("geneId")) {
-                    geneId = juck.getInt("geneId");
-                }
-                String musicName = juck.getString("songName");
-                String singer = juck.getString("singer");
-                String musicImg = juck.getString("musicImg");
-                if(TextUtils.isEmpty(musicImg)) {
-                    musicImg = "";
-                }
-                String musicUrl = juck.getString("musicUrl");
-                Song song = new Song(musicId, musicName, singer, musicImg, musicUrl, geneId,0);
-                songLis.add(song);
-            }
-
+            songLis = parseSongs(songs);
         }
         // A missing "songLists" gives an empty list, not null.
         return Response.success(songLis, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    /**
+     * Each entry of a "songLists" array as a Song; CacheUtils reads the cached array with it too.
+     */
+    public static ArrayList<Song> parseSongs(JSONArray songs) throws JSONException {
+        ArrayList<Song> songLis = new ArrayList<Song>();
+        int length = songs.length();
+        for(int i =0; i < length; i++) {
+            JSONObject juck = (JSONObject) songs.get(i);
+            // "musicId", "songName", "singer", "musicImg" and "musicUrl" are required. Any one
+            // missing throws and fails the whole list.
+            String musicId = juck.getString("musicId");
+            // Stays -1 when "geneId" is missing or null.
+            int geneId = -1;
+            if(!juck.isNull("geneId")) {
+                geneId = juck.getInt("geneId");
+            }
+            String musicName = juck.getString("songName");
+            String singer = juck.getString("singer");
+            String musicImg = juck.getString("musicImg");
+            if(TextUtils.isEmpty(musicImg)) {
+                musicImg = "";
+            }
+            String musicUrl = juck.getString("musicUrl");
+            Song song = new Song(musicId, musicName, singer, musicImg, musicUrl, geneId,0);
+            songLis.add(song);
+        }
+        return songLis;
     }
 }
