@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.selvivo.http.HttpRequestManager;
 import com.selvivo.http.OnHttpResultHandler;
@@ -20,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /**
  * Helpers for Robolectric tests (PAUSED looper): run the main looper for a while, and wait for
@@ -92,6 +94,37 @@ public final class TestUtil {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
+    /** Records what a request hands its OnHttpResultHandler. */
+    public static class Reply<T> implements OnHttpResultHandler<T> {
+        public volatile boolean finished;
+        public T result;
+        public int code;
+        public String message;
+        public boolean failed;
+
+        public void onSuccess(T result) {
+            this.result = result;
+        }
+
+        public void onError(int code, String message) {
+            this.failed = true;
+            this.code = code;
+            this.message = message;
+        }
+
+        public void onFinish() {
+            finished = true;
+        }
+    }
+
+    /** Sends one of the app's requests through SelviVoApp.addRequest and waits for its answer. */
+    public static <T> Reply<T> send(Function<? super Reply<T>, Request<T>> request) {
+        Reply<T> reply = new Reply<>();
+        ((SelviVoApp) RuntimeEnvironment.getApplication()).addRequest(request.apply(reply));
+        waitUntil("reply", 10000, () -> reply.finished);
+        return reply;
+    }
+
     /**
      * Registers a new phone user (password "secret1") at the started stand-in server and logs the
      * app in as him the way LoginRegisterActivity does (token, phone, uid); returns the uid.
@@ -99,38 +132,15 @@ public final class TestUtil {
     public static String logInNewUser() {
         final SelviVoApp app = (SelviVoApp) RuntimeEnvironment.getApplication();
         final String phone = "139" + String.format("%08d", (int) (Math.random() * 100000000));
-        final LoginResult[] result = new LoginResult[1];
-        final boolean[] done = new boolean[2];
-        app.addRequest(HttpRequestManager.getCaptcha(phone, new OnHttpResultHandler<Void>() {
-            public void onSuccess(Void r) {
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onFinish() {
-                done[0] = true;
-            }
-        }));
-        waitUntil("captcha", 10000, () -> done[0]);
-        app.addRequest(HttpRequestManager.register(phone, "secret1", StubServer.get().captchaFor(phone),
-                new OnHttpResultHandler<LoginResult>() {
-                    public void onSuccess(LoginResult r) {
-                        result[0] = r;
-                    }
-
-                    public void onError(int code, String message) {
-                        throw new AssertionError("register failed: " + message);
-                    }
-
-                    public void onFinish() {
-                        done[1] = true;
-                    }
-                }));
-        waitUntil("register", 10000, () -> done[1]);
-        app.setToken(result[0].getToken());
+        send((Reply<Void> h) -> HttpRequestManager.getCaptcha(phone, h));
+        Reply<LoginResult> registered = send(h -> HttpRequestManager.register(phone, "secret1",
+                StubServer.get().captchaFor(phone), h));
+        if (registered.failed) {
+            throw new AssertionError("register failed: " + registered.message);
+        }
+        app.setToken(registered.result.getToken());
         SettingUtil.setPhone(app, phone);
-        SettingUtil.setUid(app, result[0].getUid());
-        return result[0].getUid();
+        SettingUtil.setUid(app, registered.result.getUid());
+        return registered.result.getUid();
     }
 }

@@ -74,23 +74,7 @@ public class AccountJobsTest {
 
     /** Sends a request of the app straight to the server and returns what it hands onSuccess. */
     private <T> T send(Function<OnHttpResultHandler<T>, Request<T>> call) {
-        final Object[] reply = new Object[2];
-        app.addRequest(call.apply(new OnHttpResultHandler<T>() {
-            public void onSuccess(T result) {
-                reply[0] = result;
-            }
-
-            public void onError(int code, String message) {
-            }
-
-            public void onFinish() {
-                reply[1] = true;
-            }
-        }));
-        TestUtil.waitUntil("reply", 10000, () -> reply[1] != null);
-        @SuppressWarnings("unchecked")
-        T result = (T) reply[0];
-        return result;
+        return TestUtil.send(call).result;
     }
 
     private String nextStarted() {

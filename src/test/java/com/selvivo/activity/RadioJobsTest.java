@@ -103,23 +103,11 @@ public class RadioJobsTest {
 
     /** Runs one of the app's requests and returns its result. */
     private <T> T call(Function<OnHttpResultHandler<T>, Request<T>> request) {
-        final Object[] reply = new Object[2];
-        app.addRequest(request.apply(new OnHttpResultHandler<T>() {
-            public void onSuccess(T result) {
-                reply[0] = result;
-            }
-
-            public void onError(int code, String message) {
-                throw new AssertionError(message);
-            }
-
-            public void onFinish() {
-                reply[1] = true;
-            }
-        }));
-        TestUtil.waitUntil("reply", 10000, () -> reply[1] != null);
-        @SuppressWarnings("unchecked") T result = (T) reply[0];
-        return result;
+        TestUtil.Reply<T> reply = TestUtil.send(request);
+        if (reply.failed) {
+            throw new AssertionError(reply.message);
+        }
+        return reply.result;
     }
 
     /** The next activity of that class the app started (skipping others, e.g. the tips). */

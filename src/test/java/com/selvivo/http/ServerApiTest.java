@@ -6,9 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import android.text.TextUtils;
 
-import com.android.volley.Request;
 import com.selvivo.SelviVoApp;
 import com.selvivo.TestUtil;
+import com.selvivo.TestUtil.Reply;
 import com.selvivo.models.ArticleInfo;
 import com.selvivo.models.ArticleInfoList;
 import com.selvivo.models.CollectArticle;
@@ -27,34 +27,10 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
-import java.util.function.Function;
 
 /** The app's request classes against the stand-in server (stubs/server). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
-
-    /** Records what a request hands its OnHttpResultHandler. */
-    static class Reply<T> implements OnHttpResultHandler<T> {
-        volatile boolean finished;
-        T result;
-        int code;
-        String message;
-        boolean failed;
-
-        public void onSuccess(T result) {
-            this.result = result;
-        }
-
-        public void onError(int code, String message) {
-            this.failed = true;
-            this.code = code;
-            this.message = message;
-        }
-
-        public void onFinish() {
-            finished = true;
-        }
-    }
 
     private SelviVoApp app;
 
@@ -64,21 +40,14 @@ public class ServerApiTest {
         app = (SelviVoApp) RuntimeEnvironment.getApplication();
     }
 
-    private <T> Reply<T> send(Function<Reply<T>, Request<T>> request) {
-        Reply<T> reply = new Reply<>();
-        app.addRequest(request.apply(reply));
-        TestUtil.waitUntil("reply", 10000, () -> reply.finished);
-        return reply;
-    }
-
     @Test
     public void registerThenLoginGivesTokenAndUid() throws Exception {
         String phone = "138" + String.format("%08d", new Random().nextInt(100000000));
-        send((Reply<Void> h) -> HttpRequestManager.getCaptcha(phone, h));
+        TestUtil.send((Reply<Void> h) -> HttpRequestManager.getCaptcha(phone, h));
         String key = StubServer.get().captchaFor(phone);
-        LoginResult registered = send((Reply<LoginResult> h) -> HttpRequestManager.register(phone, "secret1", key, h)).result;
+        LoginResult registered = TestUtil.send((Reply<LoginResult> h) -> HttpRequestManager.register(phone, "secret1", key, h)).result;
         assertFalse(TextUtils.isEmpty(registered.getToken()));
-        Reply<LoginResult> login = send(h -> HttpRequestManager.login(phone, "secret1", h));
+        Reply<LoginResult> login = TestUtil.send(h -> HttpRequestManager.login(phone, "secret1", h));
         assertFalse(TextUtils.isEmpty(login.result.getToken()));
         assertEquals(registered.getUid(), login.result.getUid());
     }
@@ -87,7 +56,7 @@ public class ServerApiTest {
     public void wrongPasswordReachesOnErrorWithServerMessage() throws Exception {
         TestUtil.logInNewUser();
         String phone = SettingUtil.getPhone(app);
-        Reply<LoginResult> login = send(h -> HttpRequestManager.login(phone, "secret2", h));
+        Reply<LoginResult> login = TestUtil.send(h -> HttpRequestManager.login(phone, "secret2", h));
         assertTrue(login.failed);
         assertEquals("密码错误", login.message);
     }
@@ -95,18 +64,18 @@ public class ServerApiTest {
     @Test
     public void collectingAnArticleTwiceTogglesIt() throws Exception {
         String uid = TestUtil.logInNewUser();
-        assertEquals("成功收藏", send((Reply<String> h) -> HttpRequestManager.collectArticle(uid, "16", h)).result);
-        ArrayList<CollectArticle> list = send((Reply<ArrayList<CollectArticle>> h) -> HttpRequestManager.getCollectArticleList(uid, h)).result;
+        assertEquals("成功收藏", TestUtil.send((Reply<String> h) -> HttpRequestManager.collectArticle(uid, "16", h)).result);
+        ArrayList<CollectArticle> list = TestUtil.send((Reply<ArrayList<CollectArticle>> h) -> HttpRequestManager.getCollectArticleList(uid, h)).result;
         assertEquals("16", list.get(0).getAid());
-        assertEquals("取消收藏", send((Reply<String> h) -> HttpRequestManager.collectArticle(uid, "16", h)).result);
-        assertTrue(send((Reply<ArrayList<CollectArticle>> h) -> HttpRequestManager.getCollectArticleList(uid, h)).result.isEmpty());
+        assertEquals("取消收藏", TestUtil.send((Reply<String> h) -> HttpRequestManager.collectArticle(uid, "16", h)).result);
+        assertTrue(TestUtil.send((Reply<ArrayList<CollectArticle>> h) -> HttpRequestManager.getCollectArticleList(uid, h)).result.isEmpty());
     }
 
     @Test
     public void storedGenesComeBackLiked() throws Exception {
         String uid = TestUtil.logInNewUser();
-        assertFalse(send((Reply<Void> h) -> HttpRequestManager.uploadGeneStyle(uid, "3,7", h)).failed);
-        ArrayList<GeneInfo> genes = send((Reply<ArrayList<GeneInfo>> h) -> HttpRequestManager.getGeneStyleReslut(uid, h)).result;
+        assertFalse(TestUtil.send((Reply<Void> h) -> HttpRequestManager.uploadGeneStyle(uid, "3,7", h)).failed);
+        ArrayList<GeneInfo> genes = TestUtil.send((Reply<ArrayList<GeneInfo>> h) -> HttpRequestManager.getGeneStyleReslut(uid, h)).result;
         assertEquals(18, genes.size());
         for (GeneInfo gene : genes) {
             boolean liked = gene.getGeneId().equals("3") || gene.getGeneId().equals("7");
@@ -116,8 +85,8 @@ public class ServerApiTest {
 
     @Test
     public void secondPageOfFeaturedListDiffersFromFirst() throws Exception {
-        ArticleInfoList first = send((Reply<ArticleInfoList> h) -> HttpRequestManager.getArticleList(0, h)).result;
-        ArticleInfoList second = send((Reply<ArticleInfoList> h) -> HttpRequestManager.getArticleList(Server.PAGE_COUNT, h)).result;
+        ArticleInfoList first = TestUtil.send((Reply<ArticleInfoList> h) -> HttpRequestManager.getArticleList(0, h)).result;
+        ArticleInfoList second = TestUtil.send((Reply<ArticleInfoList> h) -> HttpRequestManager.getArticleList(Server.PAGE_COUNT, h)).result;
         assertEquals(Server.PAGE_COUNT, first.getMainArticleList().size());
         assertFalse(second.getMainArticleList().isEmpty());
         Set<String> firstIds = new HashSet<>();
