@@ -45,29 +45,13 @@ public class BaseActivity extends FragmentActivity {
 
     // 歌曲事件(喜欢/不喜欢), 字段与 MusicController 的 "MusicPlay" 事件相同
     protected void addUmengEvent(String eventId, Song song) {
-        HashMap<String, String> map = new HashMap<String, String>();
-        map.put("geneId", song.getMusic_type() + "");
-        if (song.getMusic_type() > 0 && song.getMusic_type() <= MusicController.musicType.length) {
-            map.put("geneName", MusicController.musicType[song.getMusic_type() - 1]);
-        } else {
-            map.put("geneName", "unknown");
-        }
-        map.put("musicSource", MusicController.songFrom[song.getFrom_type()]);
-        map.put("musicName", song.getMusic_name());
-        MobclickAgent.onEvent(this, eventId, map);
+        MobclickAgent.onEvent(this, eventId, MusicController.songEventData(song));
     }
 
     // 文章分享, 字段与 BaseFragment 的文章事件相同
     protected void addUmengShareEvent(String platform, String articleId, String title, String tag, int top) {
-        HashMap<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = BaseFragment.articleEventData(articleId, title, tag, top);
         map.put("sharePlatform", platform);
-        map.put("articleId", articleId);
-        map.put("articleShareTitle", title);
-        map.put("articleType", tag);
-        if (top == 1)
-            map.put("articleSource", "topList");
-        else
-            map.put("articleSource", "normalList");
         MobclickAgent.onEvent(this, "ArticleShareCount", map);
     }
 

@@ -211,22 +211,30 @@ public class BaseFragment extends Fragment {
         }
     }
     
+	/**
+	 * The analytics fields of an article event (read, click, and BaseActivity's share).
+	 */
+	public static HashMap<String, String> articleEventData(String articleId, String title, String tag, int top) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("articleId", articleId);
+		map.put("articleShareTitle", title);
+		map.put("articleType", tag);
+		// Only top == 1 is reported as "topList"; any other value is "normalList".
+		if (top == 1)
+			map.put("articleSource", "topList");
+		else
+			map.put("articleSource", "normalList");
+		return map;
+	}
+
 	// 文章打开数
     protected void addUmengArticleReadCount(ArticleDetailInfo articleDetailInfo) {
     	// Counts a read once per article. The event is sent only when the DB has no record for
     	// this id, and the record is added right after.
     	if (articleDetailInfo != null) {
     		if (!DB.get().queryByArticleId(articleDetailInfo.getArticleId())) {
-    			HashMap<String, String> map = new HashMap<String, String>();
-    			map.put("articleId", articleDetailInfo.getArticleId());
-    			map.put("articleShareTitle", articleDetailInfo.getTitle());
-    			map.put("articleType", articleDetailInfo.getTag());
-    			// Only top == 1 is reported as "topList"; any other value is "normalList".
-    			if (articleDetailInfo.getTop() == 1)
-    				map.put("articleSource", "topList");
-    			else
-    				map.put("articleSource", "normalList");
-    			MobclickAgent.onEvent(getActivity(), "ArticleReadCount", map);
+    			MobclickAgent.onEvent(getActivity(), "ArticleReadCount", articleEventData(articleDetailInfo.getArticleId(),
+    					articleDetailInfo.getTitle(), articleDetailInfo.getTag(), articleDetailInfo.getTop()));
     			DB.get().addArticleReadCount(articleDetailInfo);
     		}
     	}
@@ -234,15 +242,8 @@ public class BaseFragment extends Fragment {
 	// 文章打点
 	protected void addUmengArticleClickCount(ArticleDetailInfo articleDetailInfo) {
 		if (articleDetailInfo != null) {
-			HashMap<String, String> map = new HashMap<String, String>();
-			map.put("articleId", articleDetailInfo.getArticleId());
-			map.put("articleShareTitle", articleDetailInfo.getTitle());
-			map.put("articleType", articleDetailInfo.getTag());
-			if (articleDetailInfo.getTop() == 1)
-				map.put("articleSource", "topList");
-			else
-				map.put("articleSource", "normalList");
-			MobclickAgent.onEvent(getActivity(), "ArticleClickCount", map);
+			MobclickAgent.onEvent(getActivity(), "ArticleClickCount", articleEventData(articleDetailInfo.getArticleId(),
+					articleDetailInfo.getTitle(), articleDetailInfo.getTag(), articleDetailInfo.getTop()));
 		}
 
 	}

@@ -606,6 +606,26 @@ public class MusicController {
     }
 
     /**
+     * The analytics fields of a song event (MusicPlay here, LikeMusic and UnlikeMusic in
+     * BaseActivity).
+     */
+    public static HashMap<String, String> songEventData(Song song) {
+        HashMap<String, String> data = new HashMap<String, String>();
+        data.put("geneId", song.getMusic_type() + "");
+        // Only music_type 1..musicType.length has a name, read at music_type - 1; type 1
+        // gives "MandarinPop". 0, negative or larger values are reported as "unknown".
+        if (song.getMusic_type() > 0 && song.getMusic_type() <=
+                                                musicType.length) {
+            data.put("geneName", musicType[song.getMusic_type() - 1]);
+        } else {
+            data.put("geneName", "unknown");
+        }
+        data.put("musicSource", songFrom[song.getFrom_type()]);
+        data.put("musicName", song.getMusic_name());
+        return data;
+    }
+
+    /**
      * Play events are only reported to analytics for lists started as TYPE_NONE.
      */
     private void playMusic(final Song song) {
@@ -613,19 +633,7 @@ public class MusicController {
             sendHasNotCopyRightBroadcast();
         } else {
             if (type == MusicController.TYPE_NONE) {
-                HashMap<String, String> data = new HashMap<String, String>();
-                data.put("geneId", song.getMusic_type() + "");
-                // Only music_type 1..musicType.length has a name, read at music_type - 1; type 1
-                // gives "MandarinPop". 0, negative or larger values are reported as "unknown".
-                if (song.getMusic_type() > 0 && song.getMusic_type() <=
-                                                        musicType.length) {
-                    data.put("geneName", musicType[song.getMusic_type() - 1]);
-                } else {
-                    data.put("geneName", "unknown");
-                }
-                data.put("musicSource", songFrom[song.getFrom_type()]);
-                data.put("musicName", song.getMusic_name());
-                MobclickAgent.onEvent(context, "MusicPlay", data);
+                MobclickAgent.onEvent(context, "MusicPlay", songEventData(song));
             }
             executorService.execute(new Runnable() {
 
