@@ -6,11 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.selvivo.fragment.BaseFragment;
-import com.selvivo.fragment.SelectionChoiceFragment;
-import com.selvivo.fragment.SelectionConcertFragment;
-import com.selvivo.fragment.SelectionEvaluationFragment;
-import com.selvivo.fragment.SelectionInterviewFragment;
-import com.selvivo.fragment.SelectionMorningSongFragment;
 import com.selvivo.fragment.SelectionReviewFragment;
 
 /**
@@ -47,29 +42,9 @@ public class DetailCollectActivity extends BaseActivity {
 			bundle.putString("articleid", articleid);
 			bundle.putString("tag", tag);
 			// "main", "thatSong" and any unknown tag all end up with the review fragment.
-			BaseFragment baseFragment = new SelectionReviewFragment();
-			switch (tag) {
-			case "main":
-			case "thatSong":
+			BaseFragment baseFragment = BaseFragment.newSelectionFragment(tag);
+			if (baseFragment == null) {
 				baseFragment = new SelectionReviewFragment();
-				break;
-			case "concert":
-				baseFragment = new SelectionConcertFragment();
-				break;
-			case "evaluation":
-				baseFragment = new SelectionEvaluationFragment();
-				break;
-			case "interview":
-				baseFragment = new SelectionInterviewFragment();
-				break;
-			case "morningSong":
-				baseFragment = new SelectionMorningSongFragment();
-				break;
-			case "choice":
-				baseFragment = new SelectionChoiceFragment();
-				break;
-			default:
-				break;
 			}
 			baseFragment.setArguments(bundle);
 			// replace leaves one fragment in the container and adds no back-stack entry.

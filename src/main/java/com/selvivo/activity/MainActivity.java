@@ -37,12 +37,6 @@ import com.selvivo.SelviVoApp;
 import com.selvivo.database.DB;
 import com.selvivo.fragment.BaseFragment;
 import com.selvivo.fragment.ParentManagerFragment;
-import com.selvivo.fragment.SelectionChoiceFragment;
-import com.selvivo.fragment.SelectionConcertFragment;
-import com.selvivo.fragment.SelectionEvaluationFragment;
-import com.selvivo.fragment.SelectionInterviewFragment;
-import com.selvivo.fragment.SelectionMorningSongFragment;
-import com.selvivo.fragment.SelectionReviewFragment;
 import com.selvivo.http.HttpRequestManager;
 import com.selvivo.http.HttpURLUtil;
 import com.selvivo.http.OnHttpResultHandler;
@@ -226,21 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(articleid)) {
             Bundle bundle = new Bundle();
             bundle.putString("articleid", articleid);
-            BaseFragment baseFragment = null;
-            // "main" and "thatSong" both open the review fragment.
-            if ("main".equals(tag) || "thatSong".equals(tag)) {
-                baseFragment = new SelectionReviewFragment();
-            } else if ("concert".equals(tag)) {
-                baseFragment = new SelectionConcertFragment();
-            } else if ("evaluation".equals(tag)) {
-                baseFragment = new SelectionEvaluationFragment();
-            } else if ("interview".equals(tag)) {
-                baseFragment = new SelectionInterviewFragment();
-            } else if ("morningSong".equals(tag)) {
-                baseFragment = new SelectionMorningSongFragment();
-            } else if ("choice".equals(tag)) {
-                baseFragment = new SelectionChoiceFragment();
-            }
+            BaseFragment baseFragment = BaseFragment.newSelectionFragment(tag);
             if (baseFragment != null) {
                 baseFragment.setArguments(bundle);
                 mParentManagerFragment.replaceFragment(baseFragment, true);

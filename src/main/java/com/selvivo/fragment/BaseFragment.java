@@ -212,6 +212,27 @@ public class BaseFragment extends Fragment {
     }
     
 	/**
+	 * A new screen for an article's tag, or null for an unknown tag. "main" and "thatSong" both
+	 * open the review fragment.
+	 */
+	public static BaseFragment newSelectionFragment(String tag) {
+		if ("main".equals(tag) || "thatSong".equals(tag)) {
+			return new SelectionReviewFragment();
+		} else if ("concert".equals(tag)) {
+			return new SelectionConcertFragment();
+		} else if ("evaluation".equals(tag)) {
+			return new SelectionEvaluationFragment();
+		} else if ("interview".equals(tag)) {
+			return new SelectionInterviewFragment();
+		} else if ("morningSong".equals(tag)) {
+			return new SelectionMorningSongFragment();
+		} else if ("choice".equals(tag)) {
+			return new SelectionChoiceFragment();
+		}
+		return null;
+	}
+
+	/**
 	 * The analytics fields of an article event (read, click, and BaseActivity's share).
 	 */
 	public static HashMap<String, String> articleEventData(String articleId, String title, String tag, int top) {

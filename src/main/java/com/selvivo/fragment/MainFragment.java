@@ -313,21 +313,7 @@ public class MainFragment extends BaseFragment {
      * 打开文章: the screen of the article's tag, as MainActivity opens a pushed article.
      */
     private void openArticle(ArticleInfo articleInfo) {
-        String tag = articleInfo.getTag();
-        BaseFragment baseFragment = null;
-        if (ArticleInfo.TAG_MAIN.equals(tag) || ArticleInfo.TAG_THATSONG.equals(tag)) {
-            baseFragment = new SelectionReviewFragment();
-        } else if (ArticleInfo.TAG_CONCERT.equals(tag)) {
-            baseFragment = new SelectionConcertFragment();
-        } else if (ArticleInfo.TAG_EVALUATION.equals(tag)) {
-            baseFragment = new SelectionEvaluationFragment();
-        } else if (ArticleInfo.TAG_INTERVIEW.equals(tag)) {
-            baseFragment = new SelectionInterviewFragment();
-        } else if (ArticleInfo.TAG_MORNINGSONG.equals(tag)) {
-            baseFragment = new SelectionMorningSongFragment();
-        } else if (ArticleInfo.TAG_CHOICE.equals(tag)) {
-            baseFragment = new SelectionChoiceFragment();
-        }
+        BaseFragment baseFragment = newSelectionFragment(articleInfo.getTag());
         if (baseFragment != null) {
             Bundle bundle = new Bundle();
             bundle.putString("articleid", articleInfo.getArticleId());
