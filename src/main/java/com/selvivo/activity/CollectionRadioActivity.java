@@ -186,8 +186,9 @@ public class CollectionRadioActivity extends BaseActivity implements View.OnClic
 				new OnHttpResultHandler<String>() {
 					@Override
 					public void onSuccess(String result) {
-						// On success the row is removed from the local list only. The list is not
-						// fetched again.
+						// On success the row is removed from the local list and the DB. The list is
+						// not fetched again.
+						DB.get().deleteCollectArticle(articleId);
 						adapter.getData().remove(position);
 						adapter.notifyDataSetChanged();
 					}

@@ -317,10 +317,10 @@ public class BaseFragment extends Fragment {
 			int contentHeight = scrollView.getChildAt(0).getHeight();
 			int scrollY = scrollView.getScrollY();
 			int range = (int) getResources().getDimension(R.dimen.range);
-			// Fires only on exact equality. For example, with content 3000, view 1800 and range
-			// 200, only scrollY 1000 counts. Repeats for the same article are absorbed by the DB
-			// check.
-			if (contentHeight == scrollY + scrollViewHeight + range) {
+			// Fires at or past the end less range. For example, with content 3000, view 1800 and
+			// range 200, every scrollY from 1000 counts. Repeats for the same article are absorbed
+			// by the DB check.
+			if (contentHeight <= scrollY + scrollViewHeight + range) {
 				addUmengArticleReadCount(articleDetailInfo);
 			}
 		}

@@ -56,6 +56,8 @@ public class MainFragment extends BaseFragment {
     public boolean isDefultType = true;
     private String mCategoryTag;
     private boolean hasData = false;
+    /** false until the category request has succeeded; the network's return asks again. */
+    private boolean hasCategory = false;
 
     private View mRootView;
     private GridView mGridView;
@@ -227,6 +229,7 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onSuccess(Category result) {
                 if (!isFragmentDetach()) {
+                    hasCategory = true;
                     initGridView(result != null ? result : new Category());
                 }
             }
@@ -433,7 +436,7 @@ public class MainFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // 网络恢复: load what could not be loaded before.
-            if (mGridViewAdapter == null) {
+            if (!hasCategory) {
                 loadCategory();
             }
             if (!hasData && mListView != null) {

@@ -351,12 +351,12 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
 
             String[] strs = week.split("");
 
-            // Week labels are only set when the split gives more than three parts. Otherwise the
-            // three week views keep their layout text.
-            if (strs.length > 3) {
-                weekTv1.setText(strs[1]);
-                weekTv2.setText(strs[2]);
-                weekTv3.setText(strs[3]);
+            // Week labels are only set when the split gives at least three characters. Otherwise
+            // the three week views keep their layout text.
+            if (strs.length >= 3) {
+                weekTv1.setText(strs[0]);
+                weekTv2.setText(strs[1]);
+                weekTv3.setText(strs[2]);
             }
 
             if (list.size() == 1) {

@@ -243,6 +243,7 @@ public class AccountJobsTest {
         CollectionRadioActivity collection = Robolectric.buildActivity(CollectionRadioActivity.class).setup().get();
         ListView list = (ListView) collection.findViewById(R.id.listView);
         TestUtil.waitUntil("articles", 10000, () -> list.getAdapter().getCount() == 1);
+        assertTrue(DB.get().queryCollectArticleById("16"));
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         assertEquals("林默「灯塔」巡演", ((TextView) row.findViewById(R.id.title_tv)).getText());
@@ -256,6 +257,8 @@ public class AccountJobsTest {
 
         ShadowView.clickOn(row.findViewById(R.id.delete_iv));
         TestUtil.waitUntil("uncollected", 10000, () -> list.getAdapter().getCount() == 0);
+        // The article's own screen no longer shows it collected.
+        assertFalse(DB.get().queryCollectArticleById("16"));
         ArrayList<CollectArticle> left = send(h -> HttpRequestManager.getCollectArticleList(uid, h));
         assertTrue(left.isEmpty());
     }

@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -124,6 +125,11 @@ public class RadioJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** MainActivity.isSending: a like or un-like request is on its way. */
+    private static boolean sending(MainActivity main) {
+        return ReflectionHelpers.<Boolean>getField(main, "isSending");
+    }
+
     private boolean playing(String musicId) {
         return controller.getState() == 3 && musicId.equals(controller.getCurrentSongID());
     }
@@ -197,7 +203,8 @@ public class RadioJobsTest {
         String uid = com.selvivo.util.SettingUtil.getUid(app);
         waitFor("first gene song", () -> playing("1001"));
         main.findViewById(R.id.like_song_iv).performClick();
-        waitFor("liked in DB", () -> DB.get().querySongState("1001") == 1);
+        // The app drops an un-like sent while the like's request is on its way.
+        waitFor("like stored and sent", () -> DB.get().querySongState("1001") == 1 && !sending(main));
         ArrayList<CollectSong> favourites = call((OnHttpResultHandler<ArrayList<CollectSong>> h) -> HttpRequestManager.getCollectSongList(uid, h));
         assertEquals(1001, favourites.get(0).getMusicId());
 
@@ -207,7 +214,7 @@ public class RadioJobsTest {
         dialog.findViewById(R.id.unlike_sure_tv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
-        waitFor("next song", () -> playing("1002"));
+        waitFor("next song and the un-like sent", () -> playing("1002") && !sending(main));
         assertTrue(call((OnHttpResultHandler<ArrayList<CollectSong>> h) -> HttpRequestManager.getCollectSongList(uid, h)).isEmpty());
         // The server's answer to the un-like must not restore the like (mend: like state 2).
         assertEquals(Song.UNLIKE, DB.get().querySongState("1001"));

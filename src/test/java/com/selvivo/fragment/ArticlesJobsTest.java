@@ -165,8 +165,15 @@ public class ArticlesJobsTest {
             TestUtil.idle(100);
             assertTrue(home.isVisible());
         }
-        // The morning song counts its read when loaded.
+        // The morning song counts its read when loaded; the others when a drag reaches the end.
         assertTrue(DB.get().queryByArticleId("19"));
+        assertFalse(DB.get().queryByArticleId("13"));
+        Fragment evaluation = open("13", R.id.evaluation_title_tv, "头戴耳机");
+        evaluation.getView().findViewById(R.id.scroll_view).scrollBy(0, 100000);
+        TestUtil.idle(100);
+        assertTrue(DB.get().queryByArticleId("13"));
+        main.onBackPressed();   // its detach clears the article's images for the next test
+        TestUtil.idle(100);
     }
 
     @Test
@@ -243,7 +250,7 @@ public class ArticlesJobsTest {
     }
 
     @Test
-    public void interviewShowsItsSectionsOnceAfterTheNetworkReturns() {
+    public void interviewSectionsOnceAndHomeTabsAfterTheNetworkReturns() {
         // No network: the server cannot be reached.
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "9");
@@ -251,7 +258,10 @@ public class ArticlesJobsTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         setWifi(cm, false);
         Fragment screen = tap("11");
-        // Give the failed request time to come back.
+        // A home started now gets no categories, so the two tabs the server may allow are hidden.
+        MainActivity offlineStart = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView tabs = (GridView) offlineStart.findViewById(R.id.main_top_gridview);
+        // Give the failed requests time to come back.
         for (int i = 0; i < 100; i++) {
             try {
                 Thread.sleep(10);   // real time: Robolectric's SystemClock.sleep only moves its clock
@@ -263,12 +273,14 @@ public class ArticlesJobsTest {
         System.setProperty("http.proxyPort", port);
         ViewGroup sections = (ViewGroup) screen.getView().findViewById(R.id.content_parent_layout);
         assertEquals(0, sections.getChildCount());
+        assertEquals(4, tabs.getAdapter().getCount());
 
         setWifi(cm, true);
         final Fragment interview = screen;
         TestUtil.waitUntil("sections", 5000, () -> "青苔计划".equals(text(interview, R.id.interview_title_tv)));
         TestUtil.idle(1000);
         assertEquals(2, sections.getChildCount());
+        TestUtil.waitUntil("all tabs", 5000, () -> tabs.getAdapter().getCount() == 6);
     }
 
     /** Wifi on or off, told to the app as Android does: a connectivity broadcast. */
@@ -295,5 +307,11 @@ public class ArticlesJobsTest {
         assertEquals(3, shows.getChildCount());
         assertNotSame(shows.getChildAt(0).findViewById(R.id.week_llt).getLayoutParams(),
                 shows.getChildAt(2).findViewById(R.id.week_llt).getLayoutParams());
+        // The week row shows the weekday's three characters.
+        StringBuilder week = new StringBuilder();
+        for (int id : new int[] {R.id.week_tv1, R.id.week_tv2, R.id.week_tv3}) {
+            week.append(((TextView) shows.getChildAt(0).findViewById(id)).getText());
+        }
+        assertEquals("星期六", week.toString());
     }
 }
