@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
+import com.bumptech.glide.Glide;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.selvivo.http.HttpRequestManager;
 import com.selvivo.http.OnHttpResultHandler;
@@ -79,7 +80,9 @@ public final class TestUtil {
      * in static lists whose frame message Robolectric discards, so the next test's animations
      * would never advance. Drops the LocalBroadcastManager singleton with the receivers of this
      * test's activities, which are never destroyed and would otherwise act on the next test's
-     * broadcasts.
+     * broadcasts. Drops the Glide singleton: a load whose answer to the main thread Robolectric
+     * discards at the test's end stays pending in it, and the next loads of that image would wait
+     * on it for ever.
      */
     public static void cleanUp() {
         final AtomicBoolean done = new AtomicBoolean();
@@ -92,6 +95,7 @@ public final class TestUtil {
         waitUntil("queued AsyncTasks", 20000, done::get);
         ValueAnimator.clearAllAnimations();
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
     }
 
     /** Records what a request hands its OnHttpResultHandler. */
