@@ -52,8 +52,9 @@ import java.util.function.Function;
 
 /**
  * The gene radio's jobs, each from the start, against the stand-in server. MusicService plays
- * under Robolectric (ShadowMediaPlayer is the audio device: every song lasts 2 s); the commands
- * the controller sends with startService are handed to it as Android would.
+ * under Robolectric (ShadowMediaPlayer is the audio device: every song lasts 2.5 s, so its
+ * remaining time reads 00:02 even when the first update comes a frame after the start); the
+ * commands the controller sends with startService are handed to it as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobsTest {
@@ -72,7 +73,7 @@ public class RadioJobsTest {
         StubServer.start();
         app = (SelviVoApp) RuntimeEnvironment.getApplication();
         controller = app.getMusicController();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         service = Robolectric.buildService(MusicService.class).create().get();
         MainActivity.runing = false;   // static: a dialog left open by another test class
         setNetwork(true);
