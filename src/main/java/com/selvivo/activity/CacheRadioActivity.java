@@ -452,6 +452,8 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 			new LoadListTask(0).execute(data);
 		} else {
 			mDownloadList.clear();
+			cacheAdapter.notifyDataSetChanged();
+			cacheEmpty.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -475,9 +477,9 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 				return new ArrayList<Song>();
 			}
 			try {
-				ArrayList<Song> mSongList = DB.get().getSongListByCursor(params[0]);
-				mDownloadList.clear();
-				mDownloadList.addAll(mSongList);
+				// The shared list behind the adapter is only changed on the main thread, in
+				// onPostExecute.
+				return DB.get().getSongListByCursor(params[0]);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -492,6 +494,10 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 			super.onPostExecute(result);
 			if (CacheRadioActivity.this == null || CacheRadioActivity.this.isFinishing()) {
 				return;
+			}
+			if (result != mDownloadList) {
+				mDownloadList.clear();
+				mDownloadList.addAll(result);
 			}
 			if (result.size() <= 0) {
 				cacheEmpty.setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public class CollectionRadioActivity extends BaseActivity implements View.OnClic
 		holderView.aid = article.aid;
 		holderView.titleTv.setText(article.getTitle());
 		if (!TextUtils.isEmpty(article.getCoverImg())) {
-			Glide.with(this).load(HttpURLUtil.getFullURL(article.getShareImg()))
+			Glide.with(this).load(HttpURLUtil.getFullURL(article.getCoverImg()))
 					.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ic_launcher)
 					.error(R.drawable.ic_launcher).into(holderView.coverImgIv);
 		} else {

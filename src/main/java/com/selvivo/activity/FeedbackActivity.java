@@ -62,8 +62,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void onResponse(Object response) {
 			try {
-				// State "0" means success and any other value shows the failure dialog. A body
-				// that is not JSON or has no state is only logged.
+				// State "0" means success, and any other value, a body that is not JSON or one with
+				// no state shows the failure dialog.
 				JSONObject json = new JSONObject(response.toString() + "");
 				String state = json.getString("state");
 				if ("0".equals(state)) {// 意见提交成功
@@ -81,6 +81,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											// Nothing is shown once the user has left the screen.
+											if (isFinishing()) {
+												return;
+											}
 											showDialog("您的反馈已提交，逆流感谢您的参与！");
 											new Thread(){
 												public void run() {
@@ -105,6 +109,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showDialog("无法与服务器君取得联系，请稍候尝试...>_<");
 			}
 		}
 	};
@@ -164,8 +169,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Dismisses any dialog already showing, shows the message, and hides it again after 2 s unless
-	 * the activity is finishing.
+	 * Dismisses any dialog already showing, shows the message, and hides that dialog again after
+	 * 2 s unless the activity is finishing.
 	 */
 	private void showDialog(String message) {
 		if (dialog != null) {
@@ -185,6 +190,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		dialog.setContentView(view);
 		dialog.show();
 
+		final Dialog shownDialog = dialog;
 		new Thread() {
 			@Override
 			public void run() {
@@ -193,8 +199,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void run() {
-						if (!isFinishing() && dialog != null) {
-							dialog.dismiss();
+						if (!isFinishing()) {
+							shownDialog.dismiss();
 						}
 					}
 				});

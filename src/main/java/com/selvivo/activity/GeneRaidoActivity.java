@@ -62,6 +62,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
     private String mOldLikeIds;
     private ProgressDialog mProgressDialog;
     private boolean hasData = false;
+    private final ArrayList<AnimatorSet> mAnimators = new ArrayList<AnimatorSet>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,9 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
                 if (!isFinishing()) {
                     mGeneInfoList.clear();
                     mGeneInfoList.addAll(result);
+                    // A reload replaces the bubbles of the previous load.
+                    cancelAnimators();
+                    mLayout.removeAllViews();
                     initGeneRadioStyle(mGeneInfoList);
                     if (DB.get().queryAllGeneInfo() < 0) {
                         DB.get().addGeneRadioStyle(result);
@@ -239,6 +243,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
         AnimatorSet aSet = new AnimatorSet();
         aSet.playTogether(obX, obY, oaX, oaY);//播放动画
         aSet.start();
+        mAnimators.add(aSet);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +267,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
                     view.setText(geneInfo.getGeneName());
                     view.setTextColor(getResources().getColor(R.color.setting_bar_blue));
                     geneInfo.setType(1);
-                    DB.get().updateGeneRadioStyleType(geneInfo.getGeneId(), 3);
+                    DB.get().updateGeneRadioStyleType(geneInfo.getGeneId(), 1);
                 }
             }
         });
@@ -277,8 +282,17 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
         overridePendingTransition(0, R.anim.slide_out_down);
     }
 
+    /** Stops the bubbles' endless animations. */
+    private void cancelAnimators() {
+        for (AnimatorSet set : mAnimators) {
+            set.cancel();
+        }
+        mAnimators.clear();
+    }
+
     protected void onDestroy() {
         super.onDestroy();
+        cancelAnimators();
 
         if (mLayout != null) {
             mLayout.removeAllViews();

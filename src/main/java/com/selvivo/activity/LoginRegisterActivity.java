@@ -38,6 +38,11 @@ import com.selvivo.util.StorageUtil;
 import com.selvivo.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -341,17 +346,26 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 			String token = result.getToken();
 			if (!TextUtils.isEmpty(token)) {
 				getApp().setToken(token);
-				String s = Base64.encodeToString(password.getBytes(), Base64.DEFAULT);
+				// Only a salted PBKDF2 hash of the password is kept, as "salt:hash" in Base64.
+				byte[] salt = new byte[16];
+				new SecureRandom().nextBytes(salt);
+				String s;
+				try {
+					s = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+							.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded(), Base64.NO_WRAP);
+				} catch (GeneralSecurityException e) {
+					s = "";
+				}
 				SettingUtil.setPhone(getApplicationContext(), phone);
 				SettingUtil.setPassword(getApplicationContext(), s);
 				deleteDownloadData(result.getUid());
 				if (DB.get().queryAllGeneInfoById() < 0) {
 					new Thread() {
 						public void run() {
+							SystemClock.sleep(1500);
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									SystemClock.sleep(1500);
 									Intent geneRadioIntent = new Intent(LoginRegisterActivity.this,
 											GeneRaidoActivity.class);
 									startActivity(geneRadioIntent);
@@ -451,6 +465,8 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the captcha countdown.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	// 第三方登录回调

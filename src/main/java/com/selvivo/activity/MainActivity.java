@@ -745,8 +745,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     ArrayList<Song> playList=mMusicController.getPlayList();
                     StorageUtil.deleteSDCardSongFile(playList.get(songIndex));
                     // The entry is removed before playNextSong so the next index is chosen from
-                    // the shortened list.
+                    // the shortened list, and the index moves back one as in deleteMyLike.
                     playList.remove(songIndex);
+                    if (mMusicController.getPlayIndex() > 0) {
+                        mMusicController.setPlayIndex(mMusicController.getPlayIndex() - 1);
+                    }
                     int likeState=currentSong.getLikeState();
                     if (1 == likeState) {
                         addDeleteMyLike(currentSong);
@@ -984,6 +987,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         unregisterMusicReceiver();
         mApp.exit();
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
     }
 
     /**

@@ -283,15 +283,15 @@ public class RedHeartRadioActivity extends BaseActivity implements View.OnClickL
 	
 	
 	/**
-	 * Static, so the database sync runs only on the first successful load in the process, even
-	 * across new instances of this screen.
+	 * Static, so the database sync runs only on the first load in the process that returns songs,
+	 * even across new instances of this screen.
 	 */
 	private static boolean isUpdate = false;
 	//更新我的喜欢元素
 		private void updateLikeSong(ArrayList<CollectSong> songList) {
 			if(!isUpdate){
-				isUpdate = true;
 				if(songList != null && songList.size()>0){
+					isUpdate = true;
 					int state = 1;
 					for (int i = 0; i < songList.size(); i++) {
 						CollectSong collectSong = songList.get(i);

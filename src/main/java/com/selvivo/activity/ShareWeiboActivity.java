@@ -70,11 +70,11 @@ public class ShareWeiboActivity extends BaseActivity implements PlatformActionLi
 		String subjoin = "@SampleAccount "+HttpURLUtil.getShareWeixinURL() + mArticleId;
 		// 微博正文限制140字, 超出部分截断
 		int length = subjoin.length();
-		// For example, a 60-char suffix leaves 80. A 100-char text then becomes its first 80 chars
-		// plus "...", which is 143 chars once the suffix is added.
+		// For example, a 60-char suffix leaves 80. A 100-char text then becomes its first 77 chars
+		// plus "...", which is 140 chars once the suffix is added.
 		int len = 140 - length;
 		if(mShareText.length() > len){
-			mShareText = mShareText.substring(0, len)+"...";
+			mShareText = mShareText.substring(0, len - 3)+"...";
 		}
 		// Only the "morningSong" tag posts the possibly cut share text. Other tags post the title
 		// plus the suffix, uncut.

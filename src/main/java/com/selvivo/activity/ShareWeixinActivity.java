@@ -71,8 +71,8 @@ public class ShareWeixinActivity extends BaseActivity implements
 		mTag = getIntent().getStringExtra("tag");
 		mShareText = getIntent().getStringExtra("shareText");
 		mTop = getIntent().getIntExtra("top", 0);
-		// Decoded once as the fallback thumbnail for both targets. It is recycled in onDestroy, so
-		// it must not be used after that.
+		// Decoded once as the fallback thumbnail for both targets. It is recycled in onDestroy
+		// unless a share has taken it.
 		mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.share_logo_icon);
 	}
 	
@@ -112,6 +112,8 @@ public class ShareWeixinActivity extends BaseActivity implements
 			 }
 			 wechat.setPlatformActionListener(this);
 			 wechat.share(friendsSp);
+			 // The share goes on after this screen closes, so the bitmap now belongs to it.
+			 mBitmap = null;
 			 addUmengShareEvent("WEIXIN",  mArticleId, mTitle, mTag, mTop);
 			 finish();
 			 break;
@@ -135,6 +137,7 @@ public class ShareWeixinActivity extends BaseActivity implements
 			 }
 			 wechatMoments.setPlatformActionListener(this);
 			 wechatMoments.share(circleSp);
+			 mBitmap = null;
 			 // Moments is also logged as "WEIXIN", the same as friends.
 			 addUmengShareEvent("WEIXIN",  mArticleId, mTitle, mTag, mTop);
 			 finish();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Account, settings and the personal lists (issue 8), each run from its screen against the
@@ -124,6 +126,10 @@ public class AccountJobsTest {
         ShadowView.clickOn(login.findViewById(R.id.register_tv));
         TestUtil.waitUntil("login", 10000, app::isLogined);
         assertEquals(app.getToken(), SettingUtil.getToken(app));
+        // Only a salted hash of the password is kept, not a readable form of it.
+        String stored = SettingUtil.getPassword(app);
+        assertFalse(TextUtils.isEmpty(stored));
+        assertFalse(stored.contains(Base64.encodeToString("secret1".getBytes(), Base64.NO_WRAP)));
         assertFalse(TextUtils.isEmpty(SettingUtil.getUid(app)));
         assertFalse("other".equals(SettingUtil.getUid(app)));
         assertEquals(-1, DB.get().queryAllDownload());
@@ -277,5 +283,15 @@ public class AccountJobsTest {
         ShadowView.clickOn(sendTv);
         assertEquals("请不要重复提交！", dialogMessage());
         assertEquals(1, server.feedbacks().stream().filter(f -> f.endsWith("用户反馈:" + text)).count());
+
+        // Leaving before the thanks appear: the answer shows nothing on the closed screen.
+        FeedbackActivity left = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        String other = "多一些古典 " + System.nanoTime();
+        type(left.findViewById(R.id.feedback_input), other);
+        left.findViewById(R.id.feedback_send_tv).performClick();   // clickOn would run the looper
+        left.finish();
+        TestUtil.waitUntil("answer", 10000, () -> other.equals(ReflectionHelpers.getField(left, "tempContent")));
+        TestUtil.idle(3000);
+        assertEquals("正在提交您的反馈,请稍等...", dialogMessage());
     }
 }

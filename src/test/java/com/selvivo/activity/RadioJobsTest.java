@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.android.volley.Request;
 import com.selvivo.SelviVoApp;
 import com.selvivo.TestUtil;
 import com.selvivo.database.DB;
+import com.selvivo.fragment.BaseFragment;
 import com.selvivo.http.HttpRequestManager;
 import com.selvivo.http.OnHttpResultHandler;
 import com.selvivo.models.CollectSong;
@@ -40,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,23 +165,35 @@ public class RadioJobsTest {
         GeneRaidoActivity genes = Robolectric.buildActivity(GeneRaidoActivity.class, started(GeneRaidoActivity.class)).setup().get();
         ViewGroup layout = (ViewGroup) genes.findViewById(R.id.layout);
         waitFor("18 genes", () -> layout.getChildCount() == 18);
+        // The network's return reloads the bubbles in place of the old ones.
+        View first = layout.getChildAt(0);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(BaseFragment.ACTION_NETWORK_ENABLE));
+        waitFor("genes reloaded", () -> layout.getChildAt(0) != first || layout.getChildCount() != 18);
+        assertEquals(18, layout.getChildCount());
 
         genes.findViewById(R.id.gene_style_sure_iv).performClick();
         assertEquals("请您至少选择一个基因", ShadowToast.getTextOfLatestToast());
         ((ViewGroup) layout.getChildAt(0)).getChildAt(0).performClick();
         ((ViewGroup) layout.getChildAt(8)).getChildAt(0).performClick();
+        assertEquals(2, DB.get().queryAllGeneInfoById());   // selected is stored as type 1
         genes.findViewById(R.id.gene_style_sure_iv).performClick();
         waitFor("gene songs", () -> controller.getGenePlayList().size() == 4 && DB.get().queryAllGeneInfoById() == 2);
         assertTrue(genes.isFinishing());
         assertEquals("更改基因成功", ShadowToast.getTextOfLatestToast());
 
-        GeneRaidoActivity again = Robolectric.buildActivity(GeneRaidoActivity.class).setup().get();
-        ViewGroup layout2 = (ViewGroup) again.findViewById(R.id.layout);
+        ActivityController<GeneRaidoActivity> again = Robolectric.buildActivity(GeneRaidoActivity.class).setup();
+        ViewGroup layout2 = (ViewGroup) again.get().findViewById(R.id.layout);
         waitFor("genes again", () -> layout2.getChildCount() == 18);
         for (int i = 0; i < 18; i++) {
             Object tag = ((ViewGroup) layout2.getChildAt(i)).getChildAt(0).getTag();
             assertEquals("gene " + (i + 1), i == 0 || i == 8 ? 1 : 2, tag);
         }
+        // Closing the screen stops the bubbles' endless animations.
+        View bubble = ((ViewGroup) layout2.getChildAt(0)).getChildAt(0);
+        again.destroy();
+        float x = bubble.getTranslationX();
+        TestUtil.idle(1000);
+        assertEquals(x, bubble.getTranslationX(), 0f);
     }
 
     @Test
@@ -266,6 +282,33 @@ public class RadioJobsTest {
         // Mend: two queued songs that all arrived are a success, not "缓存失败".
         waitFor("cache finished", () -> !text(cache, R.id.cache_title_tv).startsWith("正在"));
         assertEquals("缓存成功", text(cache, R.id.cache_title_tv));
+    }
+
+    @Test
+    public void cacheListChangesOnlyWithItsAdapterTold() {
+        DB.get().addDownLoad(new Song("7", "歌", "歌手", "c.png", "http://x/7.mp3", 1, 0), 100, 1);
+        // AsyncTasks (the loader's and the list's) run here, one step before their results reach
+        // the main thread, so a change made in the background shows before the list is told.
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            CacheRadioActivity cache = Robolectric.buildActivity(CacheRadioActivity.class).setup().get();
+            ListView list = (ListView) cache.findViewById(R.id.listView);
+            BooleanSupplier step = () -> {
+                while (!held.isEmpty()) {
+                    held.remove(0).run();
+                }
+                assertEquals(list.getCount(), list.getAdapter().getCount());
+                return true;
+            };
+            TestUtil.waitUntil("the row listed", 5000, () -> step.getAsBoolean() && list.getCount() == 1);
+            DB.get().deleteAllDownLoad();
+            TestUtil.waitUntil("the empty list", 5000, () -> step.getAsBoolean()
+                    && cache.findViewById(R.id.cache_empty_iv).getVisibility() == View.VISIBLE);
+            assertEquals(0, list.getCount());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test
