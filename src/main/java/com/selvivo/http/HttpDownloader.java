@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.selvivo.SelviVoApp;
@@ -186,8 +187,13 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 		song.setSinger(music.getSinger());
 		song.setSinger_id(music.getSinger_id());
 		song.setCover(music.getCover());
-		song.setFilePath(HttpURLUtil.getGeneFullURL(music.getUriString()));
+		song.setFilePath(HttpURLUtil.getGeneFullURL(detail != null ? detail.getFilePath() : music.getUriString()));
 		Log.d("获取下载url getFilePath", song.getFilePath() + "");
+		// A retry that would queue the URL that has just failed ends as an error.
+		if (music instanceof ExSong && TextUtils.equals(song.getFilePath(), ((ExSong) music).getFilePath())) {
+			onError(music.getMusic_id(), "下载地址不可用");
+			return;
+		}
 		DownloadTask task = new DownloadTask();
 		task.Song = song;
 		task.isCancel = false;
@@ -196,10 +202,12 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 
 		// contains() relies on DownloadTask.equals, so a second task with the same music id is not
 		// queued.
-		if (!taskQueue.contains(task)) {
-			taskQueue.add(task);
-			synchronized (runnable) {
-				runnable.notify();
+		synchronized (taskQueue) {
+			if (!taskQueue.contains(task)) {
+				taskQueue.add(task);
+				synchronized (runnable) {
+					runnable.notify();
+				}
 			}
 		}
 	}
@@ -277,6 +285,13 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 	@Override
 	public void onError(String music_id, String msg) {
 		Log.e("---onError", msg + "");
+		downloadState.remove(music_id);
+		DB.get().deleteDownLoad(music_id);
+		LocalBroadcastManager.getInstance(app).sendBroadcast(
+				new Intent(ACTION_DOWNLOAD)
+						.putExtra(DOWNLOAD_STATUS, STATUS_ERROR)
+						.putExtra(DOWNLOAD_FILE_ID, music_id)
+						.putExtra(DOWNLOAD_ERROR_MSG, msg));
 	}
 
 	/**
@@ -392,11 +407,11 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 						long length = conn.getContentLength();
 						if (DB.get().getDownloadState(song.getMusic_id()) != -1) {
 							DB.get().updateDownloadState(song, 0);
-						} else {
-							DB.get().addDownLoad(song, length, 0);
 							// 更新未完成表文件大小
 							DB.get().updateDownloadFileSize(song.getMusic_id(),
 									length);
+						} else {
+							DB.get().addDownLoad(song, length, 0);
 						}
 						// getContentLength() returns -1 when the size is unknown. Such a task is
 						// removed and reported as an error without downloading.
@@ -418,6 +433,10 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 						conn.setRequestProperty("Range", "bytes=" + file_Pos
 								+ "-" + length);
 						InputStream inStream = conn.getInputStream();
+						// A server that ignores the range sends the whole file, written from the start.
+						if (conn.getResponseCode() != 206) {
+							file_Pos = 0;
+						}
 						byte[] buffer = new byte[1024];
 						int offset = 0;
 						RandomAccessFile threadFile = new RandomAccessFile(
@@ -496,9 +515,13 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 				// Runs after every batch, including one made only of cancelled tasks. It resets
 				// mCount and cancelTasking before the worker sleeps.
 				downloadAllFinish();
+				// The queue is checked under this lock, so a task queued since the loop above ended
+				// is not slept through.
 				synchronized (this) {
 					try {
-						wait();
+						if (taskQueue.isEmpty() && isRunning) {
+							wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

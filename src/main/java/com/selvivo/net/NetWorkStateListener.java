@@ -53,8 +53,9 @@ public class NetWorkStateListener {
 		int state = STATE_WIFI;
 		ConnectivityManager connectManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State wifi = connectManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = connectManager.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 		if (NetworkInfo.State.CONNECTED != wifi) {
 			NetworkInfo netInfo = connectManager
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

@@ -11,7 +11,7 @@ import com.selvivo.models.Song;
  */
 public class CherryMusicNotification extends Object{
 	public static final int NOTIFICATION_ID_SONG = R.drawable.item_icon;
-    public static final int NOTIFICATION_ID_UPDATE = R.drawable.item_icon;
+    public static final int NOTIFICATION_ID_UPDATE = R.drawable.item_icon + 1;
     
     /**
      * Each string names the broadcast a notification action sends.

@@ -907,12 +907,12 @@ public class MusicController {
     }
 
     /**
-     * null when the list is empty or index is at or past its end.
+     * null when the list is empty or index lies outside it.
      */
     public Song getSong(int index) {
         Song song = null;
         if (playList.size() > 0) {
-            if (playList.size() > index) {
+            if (index >= 0 && playList.size() > index) {
                 song = playList.get(index);
             }
         }
@@ -920,12 +920,12 @@ public class MusicController {
     }
 
     /**
-     * null when the list is empty or playIndex is past its end.
+     * null when the list is empty or playIndex lies outside it (-1 once removeSong emptied it).
      */
     public String getCurrentSongID() {
         String musicID = null;
         if (playList.size() > 0) {
-            if (playIndex < playList.size()) {
+            if (playIndex >= 0 && playIndex < playList.size()) {
                 musicID = playList.get(playIndex).getMusic_id();
             }
         }

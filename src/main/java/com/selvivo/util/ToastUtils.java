@@ -31,6 +31,7 @@ public class ToastUtils {
             // run before the first toast.
             toast = Toast.makeText(mContext, text, Toast.LENGTH_SHORT);
         }
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setText(text);
         toast.show();
     }

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.selvivo.SelviVoApp;
 import com.selvivo.TestUtil;
 import com.selvivo.TestUtil.Reply;
+import com.selvivo.http.request.HttpDefaultRequest;
 import com.selvivo.models.ArticleInfo;
 import com.selvivo.models.ArticleInfoList;
 import com.selvivo.models.CollectArticle;
@@ -17,6 +21,7 @@ import com.selvivo.models.LoginResult;
 import com.selvivo.stub.StubServer;
 import com.selvivo.util.SettingUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +86,24 @@ public class ServerApiTest {
             boolean liked = gene.getGeneId().equals("3") || gene.getGeneId().equals("7");
             assertEquals(gene.getGeneId(), liked ? 1 : 2, gene.getType());
         }
+    }
+
+    /** An error status with an empty body (a 304 with no cache entry) reaches onError. */
+    @Test
+    public void emptyErrorBodyReachesOnError() {
+        Reply<Void> reply = new Reply<>();
+        var request = new HttpDefaultRequest<Void>(Request.Method.GET, "http://x/", null, reply) {
+            protected Response<Void> getParseResult(NetworkResponse response, JSONObject data) {
+                return null;
+            }
+
+            Response<Void> parse(NetworkResponse response) {
+                return parseNetworkResponse(response);
+            }
+        };
+        request.deliverError(request.parse(new NetworkResponse(304, new byte[0], null, true)).error);
+        assertTrue(reply.failed);
+        assertEquals(304, reply.code);
     }
 
     @Test

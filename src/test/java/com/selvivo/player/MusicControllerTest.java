@@ -66,6 +66,18 @@ public class MusicControllerTest {
         assertFalse(controller.getPlayList().contains(song("B")));
     }
 
+    /** Removing the only song leaves index -1; a song added then still plays. */
+    @Test
+    public void songAddedToEmptiedListPlays() throws Exception {
+        MusicController controller = app.getMusicController();
+        controller.playSong(song("A"));
+        assertEquals("A", lastSongSent());
+        controller.removeSong(0);
+        controller.addSongToPlayList(song("B"));
+        controller.playSong(song("B"));
+        assertEquals("B", lastSongSent());
+    }
+
     /** The saved index may be the appended current song, one past the cached gene list. */
     @Test
     public void savedIndexPastCachedListStartsItFromTheTop() throws Exception {

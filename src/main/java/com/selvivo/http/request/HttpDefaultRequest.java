@@ -156,7 +156,7 @@ public abstract class HttpDefaultRequest<T> extends JsonRequest<T> {
                 result = Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
             } else {
                 result = Response.error(new VolleyError(new NetworkResponse(
-                        response.statusCode, null, null, true)));
+                        response.statusCode, new byte[0], null, true)));
             }
         } else {
             String errorMsg;
