@@ -72,8 +72,7 @@ public class CacheAdapter extends MyBaseAdapter<Song>{
 	//设置正在缓存的
 	private void setIndicateView(Song song,HolderView holderView){
 		Song currentSong = mMusicController.getCurrentSong();
-		// From type 4 marks the cache list as the play source; otherwise the indicator keeps
-		// whatever state the recycled row had.
+		// From type 4 marks the cache list as the play source; otherwise no row is marked.
 		if(currentSong != null && currentSong.getFrom_type() ==4){
 			String selectItemMusicId = currentSong.getMusic_id();
 			if(!TextUtils.isEmpty(selectItemMusicId)){
@@ -83,6 +82,8 @@ public class CacheAdapter extends MyBaseAdapter<Song>{
 					holderView.indicatetV.setVisibility(TextView.INVISIBLE);  //不可见
 				}
 			}
+		}else{
+			holderView.indicatetV.setVisibility(TextView.INVISIBLE);  //不可见
 		}
 	}
 

@@ -49,8 +49,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 	 */
 	private HashMap<Integer, View> lineMap = new LinkedHashMap<Integer, View>();
 	/**
-	 * False while a tab switch runs; clicks are ignored until a shrink animation ends and sets it
-	 * back.
+	 * False while the old tab's line shrinks; clicks are ignored until that animation ends and sets
+	 * it back.
 	 */
 	public boolean isAnimationAnd = true;
 	
@@ -167,8 +167,6 @@ public class MyGridViewAdapter extends BaseAdapter {
 	 * @param v
 	 */
 	private void loadDataTask(View v) {
-		// Blocks further clicks; only the shrink animation's end listener re-enables them.
-		isAnimationAnd = false;
 		Object[] tag = (Object[])v.getTag();
 		String categoryTag = categoryTagList.get((Integer)tag[0]); //得到tag
 		// The offset and list are reset so the new category loads from its start.
@@ -202,7 +200,8 @@ public class MyGridViewAdapter extends BaseAdapter {
 	 */
 	private void startAnimToShort(final View line){
 		// The line stays visible while shrinking, then turns GONE at the end, which marks the tab
-		// unselected.
+		// unselected. Clicks are ignored until then.
+		isAnimationAnd = false;
 		line.setVisibility(View.VISIBLE);
 		ObjectAnimator animatorX = ObjectAnimator.ofFloat(line, "scaleX", 1,0);
 		animatorX.setDuration(400);

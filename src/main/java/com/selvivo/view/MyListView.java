@@ -182,6 +182,7 @@ public class MyListView extends LoadMoreListView implements
 						 proportion*2);
 				ViewHelper.setScaleY(linearLayout, 1f+0.3f *
 						 proportion*2);
+				linearLayout.setLayoutParams(lps);
 				// 设置selection
 				setSelection(0);
 			}

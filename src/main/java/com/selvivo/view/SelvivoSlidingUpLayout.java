@@ -32,12 +32,14 @@ public class SelvivoSlidingUpLayout extends SlidingUpPanelLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			preMoveY = ev.getY();
+			break;
 		case MotionEvent.ACTION_MOVE:
 			float moveY = ev.getY();
 			if(listView!=null&&isListViewTop){
 				// A move of more than 5 px downward since the last event disables the list so the
-				// panel receives the drag. preMoveY starts at 0, and it is not reset between
-				// gestures.
+				// panel receives the drag. Each gesture measures from its own down.
 				if (moveY - preMoveY > 5) {  
 				    listView.setEnabled(false);  
 				} else if (moveY - preMoveY < 5)

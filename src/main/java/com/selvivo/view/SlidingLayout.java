@@ -124,9 +124,9 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		ListView listView = (ListView) mBindView;//触摸到的listView
-		// Sliding only starts while the list is scrolled to its very top. This needs at least one
-		// visible row.
-		if(listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() == 0){//仅当列表到达顶部时才能滑动
+		// Sliding only starts while the list is scrolled to its very top; a list with no rows is at
+		// its top.
+		if(listView.getFirstVisiblePosition() == 0 && (listView.getChildCount() == 0 || listView.getChildAt(0).getTop() == 0)){//仅当列表到达顶部时才能滑动
 			createVelocityTracker(event);//滑动速度追踪
 			if(topLayout.getVisibility() != View.VISIBLE){//如果顶部不可见
 				topLayout.setVisibility(View.VISIBLE);//可见
@@ -245,8 +245,7 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 	}
 	
 	private boolean shouldScrollToTopLayout() {
-		// Past half the top height (400 gives 200px) or a fling faster than 200 px/s. The speed is
-		// read on the X axis.
+		// Past half the top height (400 gives 200px) or a vertical fling faster than 200 px/s.
 		return yUp - yDown > topLayoutParams.height / 2 || getScrollVelocity() > SNAP_VELOCITY;
 	}
 	
@@ -264,7 +263,7 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 	private int getScrollVelocity() {
 		// 1000 makes the velocity come out in pixels per second.
 		mVelocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) mVelocityTracker.getXVelocity();
+		int velocity = (int) mVelocityTracker.getYVelocity();
 		return Math.abs(velocity);
 	}
 	
@@ -325,6 +324,9 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 		}else if(position == mViewMap.size() - 1){
 			view0 = mViewMap.get(position);
 			view1 = mViewMap.get(position - 1);
+			if(view0 == null || view1 == null){//相邻页还不在map中
+				return;
+			}
 			view1.setTranslationX(-translationX);
 			view0.bringToFront();
 			
@@ -340,11 +342,12 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 			view1 = mViewMap.get(position);
 			view2 = mViewMap.get(position + 1);
 			
-			if(view0 != null || view1 != null || view2 != null){
-				view0.setTranslationX(-translationX);
-				view1.bringToFront();
-				view2.setTranslationX(translationX);
+			if(view0 == null || view1 == null || view2 == null){//相邻页还不在map中
+				return;
 			}
+			view0.setTranslationX(-translationX);
+			view1.bringToFront();
+			view2.setTranslationX(translationX);
 			
 			if(mTranslationX != 0){//translationX不是0
 				ViewHelper.setScaleY(view0, SCALE_MAX + (1 - SCALE_MAX) * (1 - mTranslationX * 1.0f / bottomEdge));

@@ -197,7 +197,7 @@ public class SlidingUpLayout extends RelativeLayout implements View.OnTouchListe
 	}
 	
 	private boolean shouldScrollToTopLayout() {
-		// Half the top page height (1600 gives 800px), or an X-axis fling faster than 200 px/s.
+		// Half the top page height (1600 gives 800px), or a vertical fling faster than 200 px/s.
 		return yDown - yUp > topLayoutParams.height / 2 || getScrollVelocity() > SNAP_VELOCITY;
 	}
 	
@@ -214,7 +214,7 @@ public class SlidingUpLayout extends RelativeLayout implements View.OnTouchListe
 	
 	private int getScrollVelocity() {
 		mVelocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) mVelocityTracker.getXVelocity();
+		int velocity = (int) mVelocityTracker.getYVelocity();
 		return Math.abs(velocity);
 	}
 	
@@ -260,8 +260,9 @@ public class SlidingUpLayout extends RelativeLayout implements View.OnTouchListe
 				sleep(10);
 			}
 		
-			// Either direction leaves mIsRadioLayoutVisible false and clears sliding.
-			mIsRadioLayoutVisible = false;
+			// Scrolling down leaves the radio layout at mBottomEdge with the top page fully shown,
+			// where an upward drag starts; scrolling up clears it. Either direction clears sliding.
+			mIsRadioLayoutVisible = speed[0] > 0;
 			isSliding = false;
 			return topMargin;
 		}
