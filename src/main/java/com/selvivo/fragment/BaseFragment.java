@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
@@ -42,11 +41,12 @@ public class BaseFragment extends Fragment {
     private boolean open = false;
     protected boolean isFirst = true;
     public static String ACTION_NETWORK_ENABLE = "action_network_enable";
-    final LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+    LocalBroadcastManager localBroadcastManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
     }
 
     @Override
@@ -133,12 +133,11 @@ public class BaseFragment extends Fragment {
 					mWeiboShareIv.setClickable(false);
 					shareWeibo(articleId,title,shareImg,tag,top,shareText);
 						ToastUtils.toast(getApp(),"正在跳转微博分享");
-						new Thread() {
+						mWeiboShareIv.postDelayed(new Runnable() {
 							public void run() {
-								SystemClock.sleep(1500);
 								mWeiboShareIv.setClickable(true);
 							};
-						}.start();
+						}, 1500);
 					break;
 				default:
 					break;

@@ -169,6 +169,15 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view re-created from the back stack reuses the cached root, which already holds the
+        // content, the resting margin and the scale, so these are set up only once.
+        if (mInfoLayoutParams != null) {
+            // Only a load that has not succeeded runs again.
+            if (!hasData) {
+                startLoadDataTask();
+            }
+            return;
+        }
         // The resting top margin is taken from the layout as inflated and serves as the lower
         // bound the panel slides back to.
         mInfoLayoutParams = (ViewGroup.MarginLayoutParams) mInfoLayout.getLayoutParams();
@@ -338,7 +347,7 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
             placeTv.setText(info.getPlace());
             dateTv.setText(info.getDate());
 
-            String week = info.getWeek().trim();
+            String week = TextUtils.isEmpty(info.getWeek()) ? "" : info.getWeek().trim();
 
             // measure(0, 0) uses an UNSPECIFIED spec, giving the place text's natural width. The
             // week row gets the same width so it lines up under it.

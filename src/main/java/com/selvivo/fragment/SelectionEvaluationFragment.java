@@ -160,6 +160,15 @@ public class SelectionEvaluationFragment extends BaseFragment implements Selecti
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A view re-created from the back stack reuses the cached root, which already holds the
+		// content, the resting margin and the scale, so these are set up only once.
+		if(mInfoLayoutParams != null){
+			// Only a load that has not succeeded runs again.
+			if(!hasData){
+				startLoadDataTask();
+			}
+			return;
+		}
 		// mMoveBottomEdge is read from the inflated layout's top margin, so this must run after
 		// inflation and before any scroll callback uses it.
 		mInfoLayoutParams = (ViewGroup.MarginLayoutParams) mInfoLayout.getLayoutParams();

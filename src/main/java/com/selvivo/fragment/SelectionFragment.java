@@ -19,11 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.selvivo.activity.GeneRaidoActivity;
@@ -201,6 +199,11 @@ public class SelectionFragment extends BaseFragment implements SelectionNestedSc
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A view re-created from the back stack reuses the cached root, which already holds the
+		// content and the resting margins, so these are set up only once.
+		if (mInfoLayoutParams != null) {
+			return;
+		}
 
 		mInfoLayoutParams = (LinearLayout.MarginLayoutParams) mInfoLayout
 				.getLayoutParams();
@@ -465,7 +468,9 @@ public class SelectionFragment extends BaseFragment implements SelectionNestedSc
 				startActivity(geneIntent);
 				return;
 			}
-			mMusicController.playSong(mSong);
+			if (mSong != null) {
+				mMusicController.playSong(mSong);
+			}
 
 			break;
 		}
@@ -543,8 +548,6 @@ public class SelectionFragment extends BaseFragment implements SelectionNestedSc
 	 * 请求歌曲风格
 	 */
 	public void getSongStyle() {
-		// A new RequestQueue is created on each call.
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
 		String SEARCH = "http://203.0.113.10/api/gene/getGene/"
 				+ SettingUtil.getUid(getActivity());
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -577,6 +580,6 @@ public class SelectionFragment extends BaseFragment implements SelectionNestedSc
 						error.printStackTrace();
 					}
 				});
-		mQueue.add(stringRequest);
+		addRequest(stringRequest, TAG);
 	}
 }

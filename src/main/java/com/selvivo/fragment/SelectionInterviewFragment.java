@@ -232,6 +232,15 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// A view re-created from the back stack reuses the cached root, which already holds the
+		// content and the scale, so these are set up only once.
+		if (mInfoLayoutParams != null) {
+			// Only a load that has not succeeded runs again.
+			if (!hasData) {
+				startLoadDataTask();
+			}
+			return;
+		}
 		// These params are captured once and mutated in place on every scroll. setLayoutParams is
 		// called again afterwards so the change is laid out.
 		mInfoLayoutParams = (ViewGroup.MarginLayoutParams) mInfoLayout.getLayoutParams();

@@ -208,8 +208,11 @@ public class SelectionMorningSongFragment extends BaseFragment implements View.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-
-        startLoadDataTask();
+        // A view re-created from the back stack reuses the cached root and the song list, so the
+        // article is loaded again only while no load has succeeded.
+        if (!hasData) {
+            startLoadDataTask();
+        }
 
     }
 

@@ -225,6 +225,15 @@ public class SelectionReviewFragment extends BaseFragment implements SelectionNe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view re-created from the back stack reuses the cached root, which already holds the
+        // content, the resting margin and the scale, so these are set up only once.
+        if (mInfoLayoutParams != null) {
+            // Only a load that has not succeeded runs again.
+            if (!hasData) {
+                startLoadDataTask();
+            }
+            return;
+        }
         mInfoLayoutParams = (ViewGroup.MarginLayoutParams) mInfoLayout.getLayoutParams();
         // The expanded top margin is taken from the layout. It must be read before any scroll
         // changes mInfoLayoutParams.

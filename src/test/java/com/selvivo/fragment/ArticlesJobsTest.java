@@ -1,5 +1,6 @@
 package com.selvivo.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +44,7 @@ import com.selvivo.util.SettingUtil;
 import com.squareup.okhttp.ConnectionPool;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The home feed and the article screens (issue 6), each run from the app's start
@@ -283,6 +289,78 @@ public class ArticlesJobsTest {
         TestUtil.waitUntil("all tabs", 5000, () -> tabs.getAdapter().getCount() == 6);
     }
 
+    @Test
+    public void articleViewsBackFromTheBackStackKeepTheirContentAndRestingMargin() {
+        ParentManagerFragment parent = (ParentManagerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.layout_fragment);
+        Bundle args = new Bundle();
+        args.putString("articleid", "1");
+        BaseFragment plain = new SelectionFragment();
+        plain.setArguments(args);
+        Object[][] screens = {
+                {"1", R.id.review_song_name_tv, "晚风里的灯塔"},
+                {"16", R.id.concert_title, "灯塔巡回演唱会"},
+                {"13", R.id.evaluation_title_tv, "头戴耳机"},
+                {"11", R.id.interview_title_tv, "青苔计划"},
+                {"19", R.id.morning_song_content_tv, "新的一天，从一首民谣开始。"},
+                {plain, R.id.review_song_name_tv, "晚风里的灯塔"},
+        };
+        for (Object[] s : screens) {
+            if (s[0] instanceof BaseFragment) {
+                parent.replaceFragment((BaseFragment) s[0], true);
+                TestUtil.idle(100);
+            }
+            final Fragment screen = s[0] instanceof BaseFragment ? (Fragment) s[0] : tap((String) s[0]);
+            final int id = (Integer) s[1];
+            final String text = (String) s[2];
+            TestUtil.waitUntil(text, 5000, () -> text.equals(text(screen, id)));
+            settle();
+            int[] before = contentAndMargin(screen);
+            View scroll = screen.getView().findViewById(R.id.scroll_view);
+            if (scroll != null) {
+                scroll.scrollBy(0, 300);
+            }
+            // Another screen over it, then Back: its view is made again from the kept root.
+            parent.replaceFragment(new BaseFragment(), true);
+            TestUtil.idle(100);
+            main.onBackPressed();
+            settle();
+            if (scroll != null) {
+                scroll.scrollTo(0, 0);
+            }
+            TestUtil.idle(100);
+            assertArrayEquals(screen.getClass().getSimpleName(), before, contentAndMargin(screen));
+            main.onBackPressed();
+            TestUtil.idle(100);
+        }
+        // A fragment can be made before any screen has asked for the broadcast manager.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        new SelectionChoiceFragment();
+    }
+
+    /** The screen's sections (the morning song's songs) and its card's top margin. */
+    private static int[] contentAndMargin(Fragment screen) {
+        View root = screen.getView();
+        ViewGroup sections = (ViewGroup) root.findViewById(screen instanceof SelectionConcertFragment
+                ? R.id.content_container_layout : R.id.content_parent_layout);
+        View info = root.findViewById(R.id.info_layout);
+        return new int[] {
+                sections != null ? sections.getChildCount() : ((List<?>) ReflectionHelpers.getField(screen, "mSongList")).size(),
+                info != null ? ((ViewGroup.MarginLayoutParams) info.getLayoutParams()).topMargin : 0};
+    }
+
+    /** Half a second of real time, for the replies to any requests just sent. */
+    private static void settle() {
+        for (int i = 0; i < 50; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            TestUtil.idle(10);
+        }
+    }
+
     /** Wifi on or off, told to the app as Android does: a connectivity broadcast. */
     private void setWifi(ConnectivityManager cm, boolean on) {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
@@ -313,5 +391,11 @@ public class ArticlesJobsTest {
             week.append(((TextView) shows.getChildAt(0).findViewById(id)).getText());
         }
         assertEquals("星期六", week.toString());
+        // A show without a weekday is listed, and so are the shows after it.
+        ReflectionHelpers.callInstanceMethod(concert, "initData", ClassParameter.from(String.class,
+                "{\"concertTitle\": \"t\", \"concertSubTitle\": \"s\", \"data\": "
+                + "[{\"date\": \"05.01\", \"place\": \"西安\"}, {\"date\": \"05.02\", \"place\": \"重庆\", \"week\": \"星期二\"}]}"));
+        View last = shows.getChildAt(shows.getChildCount() - 1);
+        assertEquals("重庆", ((TextView) last.findViewById(R.id.place_tv)).getText().toString());
     }
 }
