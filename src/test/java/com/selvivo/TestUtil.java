@@ -85,6 +85,14 @@ public final class TestUtil {
      * on it for ever.
      */
     public static void cleanUp() {
+        finishAsyncTasks();
+        ValueAnimator.clearAllAnimations();
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+    }
+
+    /** Runs the main looper until the AsyncTasks queued so far have finished. */
+    public static void finishAsyncTasks() {
         final AtomicBoolean done = new AtomicBoolean();
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... params) {
@@ -93,9 +101,6 @@ public final class TestUtil {
             }
         }.execute();
         waitUntil("queued AsyncTasks", 20000, done::get);
-        ValueAnimator.clearAllAnimations();
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
     }
 
     /** Records what a request hands its OnHttpResultHandler. */

@@ -3,7 +3,6 @@ package com.selvivo.view;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
@@ -17,8 +16,6 @@ import android.widget.RelativeLayout;
 
 import com.selvivo.TestUtil;
 import com.selvivo.fragment.MainFragment;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,14 +116,7 @@ public class SlidingLayoutsTest {
 
     /** Waits until the scroll tasks started so far have ended. */
     private static void finishScroll() {
-        final AtomicBoolean done = new AtomicBoolean();
-        new AsyncTask<Void, Void, Void>() {
-            protected Void doInBackground(Void... params) {
-                done.set(true);
-                return null;
-            }
-        }.execute();
-        TestUtil.waitUntil("scroll", 5000, done::get);
+        TestUtil.finishAsyncTasks();
         TestUtil.idle(10);
     }
 
