@@ -302,7 +302,7 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 				finish();
 				break;
 			case R.id.cache_start_tv:
-				if (!((SelviVoApp) getApplication()).checkNetWorkEnable()) {
+				if (!getApp().checkNetWorkEnable()) {
 					Toast.makeText(this, R.string.network_disable, Toast.LENGTH_SHORT).show();
 					return;
 				}

@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			try {
 				// State "0" means success, and any other value, a body that is not JSON or one with
 				// no state shows the failure dialog.
-				JSONObject json = new JSONObject(response.toString() + "");
+				JSONObject json = new JSONObject(response.toString());
 				String state = json.getString("state");
 				if ("0".equals(state)) {// 意见提交成功
 					// Remembers the last accepted text so the same text is refused as a repeat.
@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.feedback_send_tv:
 			// Trimmed, so input of only whitespace counts as empty.
-			mContent = input.getText().toString().trim() + "";
+			mContent = input.getText().toString().trim();
 			if(TextUtils.isEmpty(mContent)){
 				ToastUtils.showDialog(this, R.drawable.feedback_empty);
 				return;

@@ -327,8 +327,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
             newSb.append(",");
         }
 
-        String ids = newSb.toString();
-        mOldLikeIds = ids;
+        mOldLikeIds = newSb.toString();
     }
 
     public void sendGeneLikeStyle() {

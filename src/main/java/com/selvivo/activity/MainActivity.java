@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         radioIvLp.width = ScreenUtils.getScreenWidth(this);
         this.mSingerIv.setLayoutParams(radioIvLp);
         ViewGroup.LayoutParams layoutParams = this.mSingerLayout.getLayoutParams();
-        layoutParams.height = ScreenUtils.getScreenWidth(this) + width + 0;
+        layoutParams.height = ScreenUtils.getScreenWidth(this) + width;
         this.mSingerLayout.setLayoutParams(layoutParams);
         // Swipes on the cover only work after this first pre-draw pass has attached the touch
         // listener.
@@ -411,9 +411,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mSingerIv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean z = false;
                 if (!MainActivity.this.mTouchFlag) {
-                    return z;
+                    return false;
                 }
                 // ACTION_DOWN has to return true, which is why mFlag is set here. Otherwise the
                 // view never gets the matching ACTION_UP.
@@ -433,7 +432,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 // A list whose first song has from_type 4 is navigated without a
                                 // network check. Every other list needs the network.
                                 if(MainActivity.this.mMusicController.getPlayList().get(0).getFrom_type()==4){
-                                    if ((float) (upX - MainActivity.this.mXDown) < 0.0f) {
+                                    if (upX - MainActivity.this.mXDown < 0.0f) {
                                         playNextSong();
                                     } else if (MainActivity.this.mMusicController.getPlayList().size() > 1) {
                                         mMusicController.playPrev();
@@ -451,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                             oldList.clear();
                                             oldList.addAll(MainActivity.this.mMusicController.getGenePlayList());
                                         }else{
-                                            if ((float) (upX - MainActivity.this.mXDown) < 0.0f) {
+                                            if (upX - MainActivity.this.mXDown < 0.0f) {
                                                 playNextSong();
                                             } else if (MainActivity.this.mMusicController.getPlayList().size() > 1) {
                                                 mMusicController.playPrev();
@@ -465,8 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // mFlag is only ever set true in this class, so every event that gets past the
                 // mTouchFlag check is consumed.
-                z = MainActivity.this.mFlag;
-                return z;
+                return MainActivity.this.mFlag;
             }
         });
     }
@@ -679,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        switch (((View) v).getId()) {
+        switch (v.getId()) {
             case R.id.top_layout:
                 if (!mApp.isLogined()) {
                     Intent loginRegisterIntent = new Intent(this, LoginRegisterActivity.class);
