@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.bumptech.glide.Glide;
@@ -483,13 +484,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // A -1 index only shows the toast when the play list is empty. Otherwise the skip
                 // does nothing.
                 if (this.mMusicController.getPlayList().size() == 0) {
-                    ToastUtils.toast(getApplicationContext(), "已无可播放歌曲", 1);
+                    ToastUtils.toast(getApplicationContext(), "已无可播放歌曲", Toast.LENGTH_LONG);
                 }
             } else {
                 this.mMusicController.setPlayIndex(newIndex);
                 updateTitleText(this.mMusicController.getSong(newIndex));
                 Message msg = mHandler.obtainMessage(MESSAGE_PLAY_INDEX, newIndex, -1);
-                mHandler.sendMessageDelayed(msg, 500);
+                mHandler.sendMessageDelayed(msg, MESSAGE_PLAY_INDEX_DELAY);
             }
         }
     }
@@ -749,7 +750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         mMusicController.setPlayIndex(mMusicController.getPlayIndex() - 1);
                     }
                     int likeState=currentSong.getLikeState();
-                    if (1 == likeState) {
+                    if (Song.LIKE == likeState) {
                         addDeleteMyLike(currentSong);
                     }
                     playNextSong();
@@ -824,11 +825,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // RESULT_OK.
             if (SettingUtil.getShowTip(this)) {
                 int likeState = unLikeSong.getLikeState();
-                if (1 == likeState) {
+                if (Song.LIKE == likeState) {
                     addDeleteMyLike(unLikeSong);
                 }
-                unLikeSong.setLikeState(2);
-                DB.get().addMyLike(unLikeSong, 2);
+                unLikeSong.setLikeState(Song.UNLIKE);
+                DB.get().addMyLike(unLikeSong, Song.UNLIKE);
                 addUmengEvent("UnlikeMusic", unLikeSong);
                 // After removing the song, the index moves back one (it stays at 0) because the
                 // list is now one shorter before the skip.
@@ -881,11 +882,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (tag == 1) {
                 this.mLikeSongIv.setImageResource(R.drawable.like_normal_icon);
                 this.mLikeSongIv.setTag(0);
-                likeSong.setLikeState(0);
+                likeSong.setLikeState(Song.NULL_LIKE);
             } else if (tag == 0) {
                 this.mLikeSongIv.setImageResource(R.drawable.like_selected_icon);
                 this.mLikeSongIv.setTag(1);
-                likeSong.setLikeState(1);
+                likeSong.setLikeState(Song.LIKE);
                 // The keyframes 1.0, 1.8, 1.0, 1.5, 1.0 over 400 ms give two bounces of 100 ms per
                 // segment. Only the change to liked is animated and counted as an event.
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(this.mLikeSongIv, "scaleX", new float[]{1.0f, 1.8f, 1.0f, 1.5f, 1.0f});
@@ -907,7 +908,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Song likeSong = this.mMusicController.getCurrentSong();
         if (likeSong != null) {
             int likeState = DB.get().querySongState(likeSong.getMusic_id());
-            if (likeState == 1) {
+            if (likeState == Song.LIKE) {
                 this.mLikeSongIv.setTag(1);
                 this.mLikeSongIv.setImageResource(R.drawable.like_selected_icon);
                 return;
@@ -1078,7 +1079,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             public void onError(int errorCode, String errorInfo) {
                 if (!MainActivity.this.isFinishing()) {
-                    ToastUtils.toast(MainActivity.this.getApplicationContext(), errorInfo, 1);
+                    ToastUtils.toast(MainActivity.this.getApplicationContext(), errorInfo, Toast.LENGTH_LONG);
                 }
             }
 
@@ -1106,16 +1107,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // Without network the unlike is not applied, and the code falls through to checks that do
         // not match -1.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (getApp().checkNetWorkEnable()) {
                 Song currentSong = mMusicController.getCurrentSong();
                 if (currentSong != null) {
                     int likeState = currentSong.getLikeState();
-                    if (1 == likeState) {
+                    if (Song.LIKE == likeState) {
                         addDeleteMyLike(currentSong);
                     }
-                    currentSong.setLikeState(2);
-                    DB.get().addMyLike(currentSong, 2);
+                    currentSong.setLikeState(Song.UNLIKE);
+                    DB.get().addMyLike(currentSong, Song.UNLIKE);
                     addUmengEvent("UnlikeMusic", currentSong);
                     // Same steps as the direct unlike path in deleteMyLike, so the two must be
                     // kept in step.
@@ -1130,9 +1131,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             ToastUtils.toast(getApplicationContext(), "网络不可用，请稍后再试");
         }
-        if (resultCode == 100) {
+        if (resultCode == NetListenrDialogActivity.KEEP_PLAY) {
             mMusicController.play();
-        } else if (resultCode == 101) {
+        } else if (resultCode == NetListenrDialogActivity.STOP_PLAY) {
             mMusicController.pause();
         }
     }

@@ -246,7 +246,7 @@ public class RedHeartRadioActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(String result) {
 				if("取消收藏".equals(result)){
-					int state = 0;
+					int state = Song.NULL_LIKE;
 					// The stored state is reset to 0 only for songs the database already has as
 					// liked.
 					boolean songLiked = DB.get().isSongLiked(musicId);
@@ -292,7 +292,7 @@ public class RedHeartRadioActivity extends BaseActivity implements View.OnClickL
 			if(!isUpdate){
 				if(songList != null && songList.size()>0){
 					isUpdate = true;
-					int state = 1;
+					int state = Song.LIKE;
 					for (int i = 0; i < songList.size(); i++) {
 						CollectSong collectSong = songList.get(i);
 						if(collectSong != null){
