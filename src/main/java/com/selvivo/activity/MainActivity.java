@@ -81,8 +81,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TextView mSongNameTv;
     private ImageView mSongTypeIv;
     private TextView mTotalTimeTv;
-    private boolean mFlag = true;
-    private boolean mTouchFlag = false;
+    private boolean mConsumeTouch = true;
+    private boolean mSwipeEnabled = false;
     private float mXDown;
     private int mTouchSlop;
     private ImageView mSingerIv;
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     mRadioLayout.setClickable(true);
                     mGeneRadioIv.setVisibility(View.GONE);
                     mSettingIv.setVisibility(View.GONE);
-                    mTouchFlag = true;
+                    mSwipeEnabled = true;
                     // On first expand with nothing queued, the cached gene list is resumed at its
                     // saved index while that index is at most 95. Otherwise a new list is fetched.
                     if (mMusicController.getPlayList().size() == 0) {
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     // Any state other than expanded turns swipes off and restores the top bar.
                     mRadioLayout.setClickable(false);
-                    mTouchFlag = false;
+                    mSwipeEnabled = false;
                     mTopLayout.setAlpha(1.0f);
                     mGeneRadioIv.setVisibility(View.VISIBLE);
                     mSettingIv.setVisibility(View.VISIBLE);
@@ -405,22 +405,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
     private ArrayList oldList=new ArrayList();
     /**
-     * Horizontal swipes on the cover change songs, but only while mTouchFlag is set, which happens
-     * when the panel is expanded.
+     * Horizontal swipes on the cover change songs, but only while mSwipeEnabled is set, which
+     * happens when the panel is expanded.
      */
     private void setSingerIvOntouch() {
         mSingerIv.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!MainActivity.this.mTouchFlag) {
+                if (!MainActivity.this.mSwipeEnabled) {
                     return false;
                 }
-                // ACTION_DOWN has to return true, which is why mFlag is set here. Otherwise the
-                // view never gets the matching ACTION_UP.
+                // ACTION_DOWN has to return true, which is why mConsumeTouch is set here. Otherwise
+                // the view never gets the matching ACTION_UP.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         MainActivity.this.mXDown = event.getRawX();
-                        MainActivity.this.mFlag = true;
+                        MainActivity.this.mConsumeTouch = true;
                         break;
                     case MotionEvent.ACTION_UP:
 
@@ -463,9 +463,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         }
                         break;
                 }
-                // mFlag is only ever set true in this class, so every event that gets past the
-                // mTouchFlag check is consumed.
-                return MainActivity.this.mFlag;
+                // mConsumeTouch is only ever set true in this class, so every event that gets past
+                // the mSwipeEnabled check is consumed.
+                return MainActivity.this.mConsumeTouch;
             }
         });
     }
@@ -521,8 +521,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mPlayIv.setImageResource(R.drawable.pause_radio_icon);
                 // Both checks run on every state-2 update, so the play index is saved and the
                 // mobile-data check is tried each time.
-                setOnGprsNetListener();
-                setOnIndexChangeListener();
+                askBeforeGprsPlay();
+                savePlayIndex();
                 break;
             case 3:
                 statePlaying = true;
@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * Only songs with from_type 0 save their index. The saved index is what the panel-expand path
      * uses to resume the cached gene list.
      */
-    private void setOnIndexChangeListener() {
+    private void savePlayIndex() {
         Song currentSong = mMusicController.getCurrentSong();
         if (currentSong != null && currentSong.getFrom_type() == 0) {
             int playIndex = mMusicController.getPlayIndex();
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
     public boolean keepPlayTag = true;
 
-    private void setOnGprsNetListener() {
+    private void askBeforeGprsPlay() {
         // The static runing flag is true while the dialog is open. This class sets it when it opens
         // the dialog; NetListenrDialogActivity resets it when it finishes.
         if (!runing) {
@@ -591,21 +591,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * digits.
      */
     private static String getShowTime(int count) {
-        String hour;
         String min;
-        int hourN = count / 60;
-        int minN = count % 60;
-        if (hourN > 9) {
-            hour = "" + hourN;
-        } else {
-            hour = "0" + hourN;
-        }
+        String sec;
+        int minN = count / 60;
+        int secN = count % 60;
         if (minN > 9) {
             min = "" + minN;
         } else {
             min = "0" + minN;
         }
-        return hour + ":" + min;
+        if (secN > 9) {
+            sec = "" + secN;
+        } else {
+            sec = "0" + secN;
+        }
+        return min + ":" + sec;
     }
 
     private void updateTitleText(Song song) {
