@@ -34,7 +34,7 @@ public class ShareQQActivity extends BaseActivity implements View.OnClickListene
 	private ProgressDialog mProgressDialog;
 	private SelviVoApp mApp;
 
-	private TextView mShareFriendsTv, mShareFriendsCircleTv;
+	private TextView mShareFriendsTv, mShareQZoneTv;
 
 	private String mShareImg, mArticleId, mTitle, mTag, mShareText;
 	private int mTop;
@@ -56,8 +56,8 @@ public class ShareQQActivity extends BaseActivity implements View.OnClickListene
 		mShareFriendsTv = (TextView) findViewById(R.id.share_qq_friends_tv);
 		mShareFriendsTv.setOnClickListener(this);
 
-		mShareFriendsCircleTv = (TextView) findViewById(R.id.share_qq_qzone_tv);
-		mShareFriendsCircleTv.setOnClickListener(this);
+		mShareQZoneTv = (TextView) findViewById(R.id.share_qq_qzone_tv);
+		mShareQZoneTv.setOnClickListener(this);
 		
 		mArticleId = getIntent().getStringExtra("articleid");
 		mTitle = getIntent().getStringExtra("title");

@@ -62,9 +62,9 @@ public class ShareWeiboActivity extends BaseActivity implements PlatformActionLi
 	}
 	
 	private void share() {
-		Platform.ShareParams weiboZoneSp = new Platform.ShareParams();
-		weiboZoneSp.setTitle(mTitle);
-		weiboZoneSp.setTitleUrl(HttpURLUtil.getShareWeixinURL() + mArticleId);
+		Platform.ShareParams weiboSp = new Platform.ShareParams();
+		weiboSp.setTitle(mTitle);
+		weiboSp.setTitleUrl(HttpURLUtil.getShareWeixinURL() + mArticleId);
 		// The account mention and the article link are appended to the post, so the text budget is
 		// whatever is left of 140.
 		String subjoin = "@SampleAccount "+HttpURLUtil.getShareWeixinURL() + mArticleId;
@@ -80,21 +80,21 @@ public class ShareWeiboActivity extends BaseActivity implements PlatformActionLi
 		// plus the suffix, uncut.
 		if("morningSong".equals(mTag)){
 			mShareText += subjoin;
-			weiboZoneSp.setText(mShareText);
+			weiboSp.setText(mShareText);
 		}else{
-			weiboZoneSp.setText(mTitle + subjoin);
+			weiboSp.setText(mTitle + subjoin);
 		}
 		// The drawable held in GlobalVar is read at share time, so whatever was last stored there
 		// is used in place of the logo.
 		if(GlobalVar.shareDrawable != null){
 			Bitmap bitmap = CommonUtils.drawableToBitamp(GlobalVar.shareDrawable, 0,0);
-			weiboZoneSp.setImageData(bitmap);
+			weiboSp.setImageData(bitmap);
 		}else{
-			weiboZoneSp.setImagePath(getApp().getLogoPath());
+			weiboSp.setImagePath(getApp().getLogoPath());
 		}
-		weiboZoneSp.setComment("");
-		weiboZoneSp.setSite("");
-		weiboZoneSp.setSiteUrl(HttpURLUtil.getShareWeixinURL() + mArticleId);
+		weiboSp.setComment("");
+		weiboSp.setSite("");
+		weiboSp.setSiteUrl(HttpURLUtil.getShareWeixinURL() + mArticleId);
 		Platform weiboPlatform = ShareSDK.getPlatform(SinaWeibo.NAME);
 		boolean valid = weiboPlatform.isClientValid();
 		// A missing client gets a toast and an immediate finish, with no analytics event.
@@ -103,7 +103,7 @@ public class ShareWeiboActivity extends BaseActivity implements PlatformActionLi
 			finish();
 		}else{
 			weiboPlatform.setPlatformActionListener(this);
-			weiboPlatform.share(weiboZoneSp);
+			weiboPlatform.share(weiboSp);
 			addUmengShareEvent("WEIBO",  mArticleId, mTitle, mTag, mTop);
 			finish();
 		}
