@@ -53,7 +53,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
     private int mXx;//X轴方向上的偏移
     private ArrayList<GeneInfo> mGeneInfoList = new ArrayList<>();
     private int mDelayTime = 500;
-    private float mWidth;//动画每一步的偏移量
+    private float mStep;//动画每一步的偏移量
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -87,7 +87,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
         mXx = (int) (Math.cos(Math.toRadians(60)) * (mWh + ((int) getResources().getDimension(R.dimen.margin) * 5)));
         // Screen width is integer-divided by 72 before the float division. A 1080-wide screen
         // gives 15 / 1.5 = 10 px per animation step.
-        mWidth = ScreenUtils.getScreenWidth(this) / 72 / 1.5F;
+        mStep = ScreenUtils.getScreenWidth(this) / 72 / 1.5F;
 
         initData();
 
@@ -97,12 +97,12 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
 
     private void initData() {
         // 获取基因偏好
-        Request lyricRequest = HttpRequestManager.getGeneStyleReslut(SettingUtil.getUid(GeneRaidoActivity.this), new OnHttpResultHandler<ArrayList<GeneInfo>>() {
+        Request geneStyleRequest = HttpRequestManager.getGeneStyleReslut(SettingUtil.getUid(GeneRaidoActivity.this), new OnHttpResultHandler<ArrayList<GeneInfo>>() {
             @Override
             public void onSuccess(ArrayList<GeneInfo> result) {
                 // Takes the snapshot of liked ids before the finishing check. sendGeneLikeStyle
                 // compares against it to skip an upload when nothing changed.
-                getOldLikeIds(result);
+                saveOldLikeIds(result);
                 if (!isFinishing()) {
                     mGeneInfoList.clear();
                     mGeneInfoList.addAll(result);
@@ -133,7 +133,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        addRequest(lyricRequest, TAG);
+        addRequest(geneStyleRequest, TAG);
     }
 
     protected void onResume() {
@@ -218,8 +218,8 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
         // start and end at 0, so a RESTART loop never jumps. Over 9000 ms, X spends 750 ms per
         // keyframe and Y about 409 ms, which makes the path wander. At 10 px per step, the reach
         // is 60 px.
-        ObjectAnimator obX = ObjectAnimator.ofFloat(view, "translationX", 0, mWidth, mWidth * 2, mWidth * 3, mWidth * 4, mWidth * 5, mWidth * 6, mWidth * 5, mWidth * 4, mWidth * 3, mWidth * 2, mWidth, 0);
-        ObjectAnimator obY = ObjectAnimator.ofFloat(view, "translationY", 0, -mWidth, -mWidth * 2, -mWidth * 3, -mWidth * 4, -mWidth * 5, -mWidth * 6, -mWidth * 5, -mWidth * 4, -mWidth * 3, -mWidth * 2, -mWidth, 0, mWidth, mWidth * 2, mWidth * 3, mWidth * 4, mWidth * 5, mWidth * 4, mWidth * 3, mWidth * 2, mWidth, 0);
+        ObjectAnimator obX = ObjectAnimator.ofFloat(view, "translationX", 0, mStep, mStep * 2, mStep * 3, mStep * 4, mStep * 5, mStep * 6, mStep * 5, mStep * 4, mStep * 3, mStep * 2, mStep, 0);
+        ObjectAnimator obY = ObjectAnimator.ofFloat(view, "translationY", 0, -mStep, -mStep * 2, -mStep * 3, -mStep * 4, -mStep * 5, -mStep * 6, -mStep * 5, -mStep * 4, -mStep * 3, -mStep * 2, -mStep, 0, mStep, mStep * 2, mStep * 3, mStep * 4, mStep * 5, mStep * 4, mStep * 3, mStep * 2, mStep, 0);
         obX.setInterpolator(new LinearInterpolator());
         obX.setRepeatMode(ObjectAnimator.RESTART);
         obX.setRepeatCount(ObjectAnimator.INFINITE);
@@ -318,7 +318,7 @@ public class GeneRaidoActivity extends BaseActivity implements View.OnClickListe
      * Builds the liked ids with a trailing comma, for example "3,7,". This uses the same format
      * and list order as sendGeneLikeStyle, so a plain string compare detects changes.
      */
-    public void getOldLikeIds(ArrayList<GeneInfo> result) {
+    public void saveOldLikeIds(ArrayList<GeneInfo> result) {
         StringBuffer newSb = new StringBuffer();
         for (int i = 0, size = result.size(); i < size; i++) {
             GeneInfo geneInfo = result.get(i);
