@@ -103,7 +103,7 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void downLoadRequest() {
-        Request cancelRequest = HttpRequestManager.getLanchPage(new OnHttpResultHandler<LaunchPage>() {
+        Request request = HttpRequestManager.getLanchPage(new OnHttpResultHandler<LaunchPage>() {
             @Override
             public void onSuccess(LaunchPage result) {
                 if (result != null) {
@@ -126,7 +126,7 @@ public class LaunchActivity extends BaseActivity {
             public void onFinish() {
             }
         });
-        addRequest(cancelRequest, TAG);
+        addRequest(request, TAG);
     }
 
     /**

@@ -349,15 +349,15 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 				// Only a salted PBKDF2 hash of the password is kept, as "salt:hash" in Base64.
 				byte[] salt = new byte[16];
 				new SecureRandom().nextBytes(salt);
-				String s;
+				String passwordHash;
 				try {
-					s = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					passwordHash = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
 							.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded(), Base64.NO_WRAP);
 				} catch (GeneralSecurityException e) {
-					s = "";
+					passwordHash = "";
 				}
 				SettingUtil.setPhone(getApplicationContext(), phone);
-				SettingUtil.setPassword(getApplicationContext(), s);
+				SettingUtil.setPassword(getApplicationContext(), passwordHash);
 				deleteDownloadData(result.getUid());
 				if (DB.get().queryAllGeneInfoById() < 0) {
 					new Thread() {

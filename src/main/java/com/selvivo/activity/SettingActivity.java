@@ -188,8 +188,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
 			break;
 		case R.id.collect_article_iv:
-			Intent intent = new Intent(getApplicationContext(),CollectionRadioActivity.class);
-			startActivity(intent);
+			Intent collectionIntent = new Intent(getApplicationContext(),CollectionRadioActivity.class);
+			startActivity(collectionIntent);
 			overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
 			break;
 		case R.id.delete_cache_tv:
@@ -215,13 +215,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			
 			break;
 		case R.id.suggestion_tv:
-			Intent intent2 = new Intent(getApplicationContext(),FeedbackActivity.class);
-			startActivity(intent2);
+			Intent feedbackIntent = new Intent(getApplicationContext(),FeedbackActivity.class);
+			startActivity(feedbackIntent);
 			overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
 			break;
 		case R.id.user_agreement_tv:
-			Intent intent3 = new Intent(getApplicationContext(),UserAgreementActivity.class);
-			startActivity(intent3);
+			Intent agreementIntent = new Intent(getApplicationContext(),UserAgreementActivity.class);
+			startActivity(agreementIntent);
 			overridePendingTransition(R.anim.slide_in_right, android.R.anim.fade_out);
 			break;
 		case R.id.loginout_tv:

@@ -18,11 +18,11 @@ public class UserAgreementActivity extends BaseActivity {
 		TextView agreementContent = (TextView) findViewById(R.id.useragreement_content_tv);
 		
 		//字体 ttf文件，放在 assets文件夹中；
-		Typeface typeFace1 = Typeface.createFromAsset(getResources().getAssets(), "STSongti-SC-Black.ttf");
-		agreementTitle.setTypeface(typeFace1);
+		Typeface titleTypeface = Typeface.createFromAsset(getResources().getAssets(), "STSongti-SC-Black.ttf");
+		agreementTitle.setTypeface(titleTypeface);
 		
-		Typeface typeFace2 = Typeface.createFromAsset(getResources().getAssets(), "STSongti-SC-Regular.ttf");
-		agreementContent.setTypeface(typeFace2);
+		Typeface contentTypeface = Typeface.createFromAsset(getResources().getAssets(), "STSongti-SC-Regular.ttf");
+		agreementContent.setTypeface(contentTypeface);
 
 		mGobackIv.setOnClickListener(new View.OnClickListener() {
 			@Override
