@@ -312,7 +312,7 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 					if (getApp().getUseGprsDownLoad()) {
 						cacheRadio();
 					} else {
-						setOnWifiNetListener();
+						showNoWifiDialog();
 					}
 				} else {
 					cacheRadio();
@@ -641,7 +641,7 @@ public class CacheRadioActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 网络改变对话弹框
 	 */
-	public void setOnWifiNetListener() {
+	public void showNoWifiDialog() {
 		final Dialog dialog = new Dialog(this);
 		// The title divider is looked up by its system id and may not exist, hence the null check.
 		int divierId = getResources().getIdentifier("android:id/titleDivider",null,null);

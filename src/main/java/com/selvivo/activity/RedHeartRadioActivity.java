@@ -68,7 +68,7 @@ public class RedHeartRadioActivity extends BaseActivity implements View.OnClickL
 
 		findViewById(R.id.red_heart_goback_iv).setOnClickListener(this);
 
-		registerDownloadReceiver();
+		registerSongUpdateReceiver();
 		mMusicController = getApp().getMusicController();
 		noneLikeTv = (TextView) findViewById(R.id.none_like);
 		noneLikeTv.setOnClickListener(this);
@@ -338,19 +338,19 @@ public class RedHeartRadioActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	private void registerDownloadReceiver() {
+	private void registerSongUpdateReceiver() {
 		IntentFilter filter = new IntentFilter();
 		// Any UPDATE_SONG broadcast redraws the rows; registered in onCreate and removed in
 		// onDestroy.
 		filter.addAction("com.chrrs.cherrymusic.action.UPDATE_SONG");
-		LocalBroadcastManager.getInstance(this).registerReceiver(downloadBroadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(songUpdateReceiver, filter);
 	}
 	
-	private void unregisterDownloadReceiver() {
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadBroadcastReceiver);
+	private void unregisterSongUpdateReceiver() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(songUpdateReceiver);
 	}
 	
-	private final BroadcastReceiver downloadBroadcastReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver songUpdateReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -363,7 +363,7 @@ public class RedHeartRadioActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterDownloadReceiver();
+		unregisterSongUpdateReceiver();
 	}
 	
 	@Override
