@@ -396,7 +396,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void loginWeiXin(String uid, String username, String token, String from) {
+	private void loginThirdParty(String uid, String username, String token, String from) {
 		mLoginPlatform = from.toUpperCase();
 		Request request = HttpRequestManager.loginWeiXin(uid, username, token, from,
 				new OnHttpResultHandler<LoginResult>() {
@@ -540,11 +540,11 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 			if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userId)) {
 				String platformName = platform.getName();
 				if (SinaWeibo.NAME.equals(platformName)) {
-					loginWeiXin(userId, name, token, from);
+					loginThirdParty(userId, name, token, from);
 				} else if (Wechat.NAME.equals(platformName)) {
-					loginWeiXin(userId, name, token, from);
+					loginThirdParty(userId, name, token, from);
 				} else if (QQ.NAME.equals(platformName)) {
-					loginWeiXin(userId, name, token, from);
+					loginThirdParty(userId, name, token, from);
 				}
 			}
 			break;

@@ -852,7 +852,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (song != null && !isSending) {
             isSending = true;
             String musicId = song.getMusic_id();
-            Request<String> addDeleteMyLike = HttpRequestManager.collectSong(SettingUtil.getUid(this), musicId, new OnHttpResultHandler<String>() {
+            Request<String> request = HttpRequestManager.collectSong(SettingUtil.getUid(this), musicId, new OnHttpResultHandler<String>() {
                 public void onSuccess(String result) {
                     if (song != null) {
                         // This stores the song's like state at the time of success, which
@@ -869,7 +869,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     MainActivity.this.isSending = false;
                 }
             });
-            addRequest(addDeleteMyLike, TAG);
+            addRequest(request, TAG);
         }
 
     }
@@ -1060,7 +1060,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mProgressDialog = ProgressDialog.show(MainActivity.this, null, getString(R.string.init_songlist), true, true, null);
         mProgressDialog.setCanceledOnTouchOutside(false);
 
-        Request<ArrayList<Song>> geneSongList = HttpRequestManager.getGeneSongList(SettingUtil.getUid(this), new OnHttpResultHandler<ArrayList<Song>>() {
+        Request<ArrayList<Song>> request = HttpRequestManager.getGeneSongList(SettingUtil.getUid(this), new OnHttpResultHandler<ArrayList<Song>>() {
             public void onSuccess(ArrayList<Song> result) {
                 // A null or empty result changes nothing.
                 if (!MainActivity.this.isFinishing() && result != null && result.size() > 0) {
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
         });
-        addRequest(geneSongList, TAG);
+        addRequest(request, TAG);
     }
 
     private void dismissDialog() {
