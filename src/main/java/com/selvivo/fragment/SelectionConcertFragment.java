@@ -257,14 +257,14 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
         mInfoLayout.setLayoutParams(mInfoLayoutParams);
 
         //根据信息面板的左边距调整concert_info_linearLayout的左右边距
-        FrameLayout.LayoutParams l = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams stripParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The strip's inset and the panel's left margin always add up to concert_panel_maxmargin,
         // so as the panel widens the strip moves inward by the same amount.
-        int m = (int) (getResources().getDimension(R.dimen.concert_panel_maxmargin) - mInfoLayoutParams.leftMargin);
-        l.setMargins(m, 0, m, 0);
-        mConcertInfoLinearLayout.setLayoutParams(l);
+        int stripMargin = (int) (getResources().getDimension(R.dimen.concert_panel_maxmargin) - mInfoLayoutParams.leftMargin);
+        stripParams.setMargins(stripMargin, 0, stripMargin, 0);
+        mConcertInfoLinearLayout.setLayoutParams(stripParams);
 
         //顶部头图的下移与缩放操作
         float alpha = mBottomLayout.getAlpha();
@@ -324,9 +324,9 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
 
     private void addScrollViewItemView(List<ConcertInfo> list) {
 
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout.LayoutParams lp3;
+        LinearLayout.LayoutParams weekParams;
 
         // Panel width is the screen width minus both side margins. One item fills it, two share
         // it, and three or more take a third each so the rest scroll sideways. For example, 1080 -
@@ -352,32 +352,32 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
             // measure(0, 0) uses an UNSPECIFIED spec, giving the place text's natural width. The
             // week row gets the same width so it lines up under it.
             placeTv.measure(0, 0);
-            int w = placeTv.getMeasuredWidth();
+            int placeWidth = placeTv.getMeasuredWidth();
 
-            lp3 = new LinearLayout.LayoutParams(w, LinearLayout.LayoutParams.WRAP_CONTENT);
+            weekParams = new LinearLayout.LayoutParams(placeWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            weekLayout.setLayoutParams(lp3);
+            weekLayout.setLayoutParams(weekParams);
 
-            String[] strs = week.split("");
+            String[] weekChars = week.split("");
 
             // Week labels are only set when the split gives at least three characters. Otherwise
             // the three week views keep their layout text.
-            if (strs.length >= 3) {
-                weekTv1.setText(strs[0]);
-                weekTv2.setText(strs[1]);
-                weekTv3.setText(strs[2]);
+            if (weekChars.length >= 3) {
+                weekTv1.setText(weekChars[0]);
+                weekTv2.setText(weekChars[1]);
+                weekTv3.setText(weekChars[2]);
             }
 
             if (list.size() == 1) {
-                lp1.width = panelWidth;
+                itemParams.width = panelWidth;
             } else if (list.size() <= 2) {
-                lp1.width = panelWidth / 2;
+                itemParams.width = panelWidth / 2;
             } else {
-                lp1.width = panelWidth / 3;
+                itemParams.width = panelWidth / 3;
             }
 
-            lp1.gravity = 4;
-            view.setLayoutParams(lp1);
+            itemParams.gravity = 4;
+            view.setLayoutParams(itemParams);
 
             mConcertInfoLinearLayout.addView(view);
         }
@@ -399,8 +399,7 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
                         if (!isFragmentDetach()) {
                             setTopBgIv(result.getBgImg());
                             //解析演出信息
-                            String title = result.getConcernInfo();
-                            initData(title);
+                            initData(result.getConcernInfo());
 
                             List<String> subtitleList = result.getSubtitle();
                             List<String> contentList = result.getContent();
