@@ -331,7 +331,7 @@ public class SelectionConcertFragment extends BaseFragment implements SelectionN
         // Panel width is the screen width minus both side margins. One item fills it, two share
         // it, and three or more take a third each so the rest scroll sideways. For example, 1080 -
         // 2*40 = 1000 gives 333 each.
-        int panelWidth = (int) ((int) ScreenUtils.getScreenWidth(getActivity()) - 2 * getResources().getDimension(R.dimen.selection_top_layot_lr_margin));
+        int panelWidth = (int) (ScreenUtils.getScreenWidth(getActivity()) - 2 * getResources().getDimension(R.dimen.selection_top_layot_lr_margin));
 
         for (int i = 0; i < list.size(); i++) {
 

@@ -442,8 +442,8 @@ public class SelectionReviewFragment extends BaseFragment implements SelectionNe
         } else if (mAlpha > 1) {
             mAlpha = 1;
         }
-        mReviewSingerIv.setAlpha((float) mAlpha);
-        mSongStyleIv.setAlpha((float) mAlpha);
+        mReviewSingerIv.setAlpha(mAlpha);
+        mSongStyleIv.setAlpha(mAlpha);
         mSongStyleIv.setLayoutParams(mSongStyleIvParams);
         mInfoLayout.setLayoutParams(mInfoLayoutParams);
         // The play button shrinks from scale 1 to 0.75 as alpha drops. Alpha 0.75 gives 0.9375.
