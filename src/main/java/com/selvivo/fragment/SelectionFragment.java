@@ -455,9 +455,9 @@ public class SelectionFragment extends BaseFragment implements SelectionNestedSc
 			// Order matters: login is checked first, then the gene preference, and only then does
 			// playback start.
 			if (!getApp().isLogined()) {
-				Intent likeintent = new Intent(getActivity(),
+				Intent loginTipIntent = new Intent(getActivity(),
 						UnLoginTipActivity.class);
-				startActivityForResult(likeintent, 1);
+				startActivityForResult(loginTipIntent, 1);
 				// Applies to the transition into UnLoginTipActivity just started.
 				getActivity().overridePendingTransition(0, android.R.anim.fade_in);
 				return;

@@ -347,10 +347,10 @@ public class SelectionMorningSongFragment extends BaseFragment implements View.O
                 break;
             case R.id.moring_night_play_iv:
                 if (!getApp().isLogined()) {
-                    Intent unLikeIntent = new Intent(getActivity(),
+                    Intent loginTipIntent = new Intent(getActivity(),
                             UnLoginTipActivity.class);
                     // Opens the login tip with request code 1 when the user is not logged in.
-                    startActivityForResult(unLikeIntent, 1);
+                    startActivityForResult(loginTipIntent, 1);
                     getActivity().overridePendingTransition(0,
                             android.R.anim.fade_in);
                 } else {

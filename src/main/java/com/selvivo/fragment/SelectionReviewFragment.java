@@ -539,8 +539,8 @@ public class SelectionReviewFragment extends BaseFragment implements SelectionNe
                 // Playback requires login first, then gene info (a negative count opens
                 // GeneRaidoActivity).
                 if (!getApp().isLogined()) {
-                    Intent unLikeIntent = new Intent(getActivity(), UnLoginTipActivity.class);
-                    startActivityForResult(unLikeIntent, 1);
+                    Intent loginTipIntent = new Intent(getActivity(), UnLoginTipActivity.class);
+                    startActivityForResult(loginTipIntent, 1);
                     getActivity().overridePendingTransition(0, android.R.anim
                             .fade_in);
                     return;
