@@ -548,10 +548,10 @@ public class SelectionFragment extends BaseFragment implements SelectionNestedSc
 	 * 请求歌曲风格
 	 */
 	public void getSongStyle() {
-		String SEARCH = "http://203.0.113.10/api/gene/getGene/"
+		String geneUrl = "http://203.0.113.10/api/gene/getGene/"
 				+ SettingUtil.getUid(getActivity());
 		StringRequest stringRequest = new StringRequest(Request.Method.GET,
-				SEARCH, new Response.Listener<String>() {
+				geneUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						System.out.println("--------response:" + response);

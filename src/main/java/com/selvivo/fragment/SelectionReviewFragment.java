@@ -450,15 +450,15 @@ public class SelectionReviewFragment extends BaseFragment implements SelectionNe
         ViewHelper.setScaleX(mReviewPlayIv, 0.75f + 0.25f * mAlpha);
         ViewHelper.setScaleY(mReviewPlayIv, 0.75f + 0.25f * mAlpha);
         //音乐背景渐变
-        int mTopBgIvHeight = mTopBgIv.getHeight();
+        int topBgIvHeight = mTopBgIv.getHeight();
         // The background slides from 0 at alpha 1 up to half its height at alpha 0.
-        ViewHelper.setTranslationY(mTopBgIv, -mTopBgIvHeight * 0.5F + mTopBgIvHeight * mAlpha * 0.5F);
+        ViewHelper.setTranslationY(mTopBgIv, -topBgIvHeight * 0.5F + topBgIvHeight * mAlpha * 0.5F);
         // The scale is 1.5 × alpha and is applied only above 1, i.e. when alpha > 2/3. Below that,
         // the last scale applied stays in place.
-        float setScale = mAlpha + (mAlpha * 0.5F);
-        if (setScale > 1) {
-            ViewHelper.setScaleY(mTopBgIv, setScale);
-            ViewHelper.setScaleX(mTopBgIv, setScale);
+        float scale = mAlpha + (mAlpha * 0.5F);
+        if (scale > 1) {
+            ViewHelper.setScaleY(mTopBgIv, scale);
+            ViewHelper.setScaleX(mTopBgIv, scale);
         }
         // mArticleDetailInfo is null until the first successful load.
         onScrolltoBottomListener(mScrollView, mArticleDetailInfo);
