@@ -381,9 +381,9 @@ public class SelectionEvaluationFragment extends BaseFragment implements Selecti
 					mBuyUrl = "http://"+mBuyUrl;
 				}
 			}
-			Intent intent=new Intent("android.intent.action.VIEW");
+			Intent intent=new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.parse(mBuyUrl);
-			intent.addCategory("android.intent.category.BROWSABLE");
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			intent.setData(uri);
 			startActivity(intent);
 			break;
