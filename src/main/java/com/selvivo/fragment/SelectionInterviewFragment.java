@@ -149,11 +149,11 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
     	// and an edge of 300, scrollY 150 gives 15.
     	mOffset = getResources().getDimension(R.dimen.selection_top_layot_lr_margin)/getResources().getDimension(R.dimen.interview_top_layout_height);
 		mOffset_song = getResources().getDimension(R.dimen.selection_top_layot_lr_margin)/getResources().getDimension(R.dimen.interview_top_layout_height_song);
-    	Bundle mBundle = getArguments();
+    	Bundle arguments = getArguments();
     	// Arguments with "articleid" are required. The id is used for loading, collecting and
     	// matching the current song.
-    	mArticleId = mBundle.getString("articleid");
-    	coverImg = mBundle.getString("coverImg");
+    	mArticleId = arguments.getString("articleid");
+    	coverImg = arguments.getString("coverImg");
     	mBlackTypeFace  = Typeface.createFromAsset(getResources().getAssets(), "STSongti-SC-Black.ttf");
     	mRegularTypeFace = Typeface.createFromAsset(getResources().getAssets(), "STSongti-SC-Regular.ttf");
     	// Both receivers are registered here and unregistered only in onDetach.
@@ -409,14 +409,14 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 		// margin over mMoveBottomEdge, so the background moves by -0.5 * edge * (1 - ratio). For
 		// example, with an edge of 600 and a margin of 300, the ratio is 0.5 and the shift is
 		// -150.
-		float scaleYSuofang = oldy * 1.0f / mMoveBottomEdge * 1.0f;	// 缩放比例
-		ViewHelper.setTranslationY(mTopBgIv,0.5f * -mMoveBottomEdge + 0.5f * mMoveBottomEdge * scaleYSuofang);
+		float scale = oldy * 1.0f / mMoveBottomEdge * 1.0f;	// 缩放比例
+		ViewHelper.setTranslationY(mTopBgIv,0.5f * -mMoveBottomEdge + 0.5f * mMoveBottomEdge * scale);
 		// The scale is 1.5 * ratio and is applied only above 1, that is for ratios over 2/3. At
 		// smaller ratios the last scale set stays on the image.
-		scaleYSuofang = scaleYSuofang + scaleYSuofang * 0.5f; 	// 缩放比例累计计算
-		if (scaleYSuofang > 1) {
-			ViewHelper.setScaleY(mTopBgIv, scaleYSuofang);
-			ViewHelper.setScaleX(mTopBgIv, scaleYSuofang);
+		scale = scale + scale * 0.5f; 	// 缩放比例累计计算
+		if (scale > 1) {
+			ViewHelper.setScaleY(mTopBgIv, scale);
+			ViewHelper.setScaleX(mTopBgIv, scale);
 		}
 	}
 
@@ -426,9 +426,9 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 	private void setMaxTopBgIv(){
 		// 1.5 is the scale setTopBgAnim reaches when the ratio is 1, so the image starts at the
 		// size it has with the header fully open.
-		float  scaleSuofang = 1.5f;
-		ViewHelper.setScaleY(mTopBgIv, scaleSuofang);
-		ViewHelper.setScaleX(mTopBgIv, scaleSuofang);
+		float  scale = 1.5f;
+		ViewHelper.setScaleY(mTopBgIv, scale);
+		ViewHelper.setScaleX(mTopBgIv, scale);
 	}
 	
 	private void startLoadDataTask() {
@@ -723,15 +723,15 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 	};
 	
 	private void registerMusicReceiver(){
-        IntentFilter f = new IntentFilter();
-        f.addAction("com.chrrs.cherrymusic.action.STATE_UPDATE");
-        f.addAction("com.chrrs.cherrymusic.action.BUFFER_UPDATE");
-	    f.addAction("com.chrrs.cherrymusic.action.TIME_UPDATE");
-	    f.addAction("com.chrrs.cherrymusic.action.COMPLETION");
-	    f.addAction("com.chrrs.cherrymusic.action.UPDATE_SONG");
-	    f.addAction("com.chrrs.cherrymusic.action.UPDATE_SONG_DETAIL");
-	    f.addAction("com.chrrs.cherrymusic.action.ACTION_HAS_NOT_SONG");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, f);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.chrrs.cherrymusic.action.STATE_UPDATE");
+        filter.addAction("com.chrrs.cherrymusic.action.BUFFER_UPDATE");
+	    filter.addAction("com.chrrs.cherrymusic.action.TIME_UPDATE");
+	    filter.addAction("com.chrrs.cherrymusic.action.COMPLETION");
+	    filter.addAction("com.chrrs.cherrymusic.action.UPDATE_SONG");
+	    filter.addAction("com.chrrs.cherrymusic.action.UPDATE_SONG_DETAIL");
+	    filter.addAction("com.chrrs.cherrymusic.action.ACTION_HAS_NOT_SONG");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, filter);
     }
 	
 	private void unregisterMusicReceiver(){
