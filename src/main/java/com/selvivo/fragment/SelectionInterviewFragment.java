@@ -616,8 +616,7 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.share:
 			share(mArticleId, mTitle, mShareImg, mTag, mTop, mShareText);
 			break;
@@ -664,7 +663,7 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
 				// After the request is issued, the icon and dialog are set opposite to what the
 				// local DB reports at that moment.
 				collectArticle(mArticleId,TAG);
-				if (DB.get().queryCollectArticleById(mArticleId) == true) {
+				if (DB.get().queryCollectArticleById(mArticleId)) {
 					mCollectIv.setSelected(false);
 					ToastUtils.showDialog(getActivity(), R.drawable.collect_cancle);
 				}else{
