@@ -54,17 +54,17 @@ public class SelectionChoiceFragment extends BaseFragment implements View.OnClic
 	@Nullable
    @Override
    public  View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-   	View inflate = inflater.inflate(R.layout.fragment_selection_choice_panel,container,false);
-   	mScrollView = (SelvivoScrollView) inflate.findViewById(R.id.choice_scrollview);
-   	titleTv = (TextView) inflate.findViewById(R.id.choice_title_tv);
-   	inflate.findViewById(R.id.share).setOnClickListener(this);
-   	webView = (WebView) inflate.findViewById(R.id.choice_webview);
+   	View rootView = inflater.inflate(R.layout.fragment_selection_choice_panel,container,false);
+   	mScrollView = (SelvivoScrollView) rootView.findViewById(R.id.choice_scrollview);
+   	titleTv = (TextView) rootView.findViewById(R.id.choice_title_tv);
+   	rootView.findViewById(R.id.share).setOnClickListener(this);
+   	webView = (WebView) rootView.findViewById(R.id.choice_webview);
    	webView.getSettings().setJavaScriptEnabled(true);
    	// For example, article id 42 gives the auth base followed by "/choice/42".
    	url = HttpURLUtil.getUrlAuth() + "/choice/"+ mArticleId;
    	webView.loadUrl(url);
-   	inflate.findViewById(R.id.choice_goback_iv).setOnClickListener(this);
-   	return inflate;
+   	rootView.findViewById(R.id.choice_goback_iv).setOnClickListener(this);
+   	return rootView;
    }
     @Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
