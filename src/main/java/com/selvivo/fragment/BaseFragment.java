@@ -268,7 +268,7 @@ public class BaseFragment extends Fragment {
 
 	}
 	// 收藏
-	protected void collectArticle(final String articleId,String TAG){
+	protected void collectArticle(final String articleId,String requestTag){
 		Request<String> request = HttpRequestManager.collectArticle(SettingUtil.getUid(getActivity()),articleId,
 				new OnHttpResultHandler<String>() {
 			@Override
@@ -292,7 +292,7 @@ public class BaseFragment extends Fragment {
 			public void onFinish() {
 			}
 		});
-		addRequest(request, TAG);
+		addRequest(request, requestTag);
 	}
 	// 首次使用时显示一次引导提示框
     protected void showGuideDialog(String tag) {
