@@ -110,9 +110,9 @@ public class BaseFragment extends Fragment {
         // A transparent window background leaves only the inflated layout visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share, null, false);
-		ImageView mQqShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_qq_iv);
-		final ImageView mWeixinShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_weixin_iv);
-		final ImageView mWeiboShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_weibo_iv);
+		ImageView qqShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_qq_iv);
+		final ImageView weixinShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_weixin_iv);
+		final ImageView weiboShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_weibo_iv);
 		
 		View.OnClickListener onClickListener = new View.OnClickListener() {
 
@@ -130,12 +130,12 @@ public class BaseFragment extends Fragment {
 				//微博
 				case R.id.dialog_share_weibo_iv:
 					// Blocks repeated Weibo taps for 1500 ms, then re-enables the icon.
-					mWeiboShareIv.setClickable(false);
+					weiboShareIv.setClickable(false);
 					shareWeibo(articleId,title,shareImg,tag,top,shareText);
 						ToastUtils.toast(getApp(),"正在跳转微博分享");
-						mWeiboShareIv.postDelayed(new Runnable() {
+						weiboShareIv.postDelayed(new Runnable() {
 							public void run() {
-								mWeiboShareIv.setClickable(true);
+								weiboShareIv.setClickable(true);
 							};
 						}, 1500);
 					break;
@@ -146,9 +146,9 @@ public class BaseFragment extends Fragment {
 			}
 		};
         
-        mQqShareIv.setOnClickListener(onClickListener);
-        mWeixinShareIv.setOnClickListener(onClickListener);
-        mWeiboShareIv.setOnClickListener(onClickListener);
+        qqShareIv.setOnClickListener(onClickListener);
+        weixinShareIv.setOnClickListener(onClickListener);
+        weiboShareIv.setOnClickListener(onClickListener);
         dialog.setContentView(dialogView);
         dialog.show();
     }
