@@ -2,6 +2,7 @@ package com.selvivo.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -102,13 +103,12 @@ public class BaseFragment extends Fragment {
 			final int top,final String shareText) {
     	final Dialog dialog = new Dialog(getActivity());
         // The platform title divider is looked up by name and may not exist, hence the null check.
-        // Colour 0 is fully transparent.
         int divierId = getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialog.findViewById(divierId);
         if(divider != null)
-        	divider.setBackgroundColor (0);
+        	divider.setBackgroundColor (Color.TRANSPARENT);
         // A transparent window background leaves only the inflated layout visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_share, null, false);
 		ImageView qqShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_qq_iv);
 		final ImageView weixinShareIv = (ImageView) dialogView.findViewById(R.id.dialog_share_weixin_iv);
