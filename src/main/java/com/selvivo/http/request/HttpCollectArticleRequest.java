@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * data object, not a parsed model.
  */
 public class HttpCollectArticleRequest extends HttpPostRequest<String>{
-    public HttpCollectArticleRequest(List<BasicNameValuePair> re, OnHttpResultHandler<String> resultHandler) {
-        super(HttpURLUtil.collectArticle(),re,resultHandler,false);
+    public HttpCollectArticleRequest(List<BasicNameValuePair> params, OnHttpResultHandler<String> resultHandler) {
+        super(HttpURLUtil.collectArticle(),params,resultHandler,false);
 
     }
 

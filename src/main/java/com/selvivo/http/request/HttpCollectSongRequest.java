@@ -17,8 +17,8 @@ import org.json.JSONObject;
  * from the data object.
  */
 public class HttpCollectSongRequest  extends HttpPostRequest<String>{
-    public HttpCollectSongRequest(List<BasicNameValuePair> re, OnHttpResultHandler<String> resultHandler) {
-        super(HttpURLUtil.collectSong(),re,resultHandler,false);
+    public HttpCollectSongRequest(List<BasicNameValuePair> params, OnHttpResultHandler<String> resultHandler) {
+        super(HttpURLUtil.collectSong(),params,resultHandler,false);
     }
 
     @Override

@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public class HttpCounterMusicRequest extends HttpGetRequest<Void> {
 
-    public HttpCounterMusicRequest(List<BasicNameValuePair> re,
+    public HttpCounterMusicRequest(List<BasicNameValuePair> params,
                                    OnHttpResultHandler<Void> resultHandler) {
-        super(HttpURLUtil.counterMusicURL(), re, resultHandler);
+        super(HttpURLUtil.counterMusicURL(), params, resultHandler);
     }
 
     @Override

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * POST request that turns each "songLists" entry into a Song.
  */
 public class HttpGeneSongListRequest extends HttpPostRequest<ArrayList<Song>> {
-    public HttpGeneSongListRequest(List<BasicNameValuePair> re, OnHttpResultHandler<ArrayList<Song>> resultHandler) {
-        super(HttpURLUtil.getGeneSongList(), re, resultHandler,false);
+    public HttpGeneSongListRequest(List<BasicNameValuePair> params, OnHttpResultHandler<ArrayList<Song>> resultHandler) {
+        super(HttpURLUtil.getGeneSongList(), params, resultHandler,false);
     }
 
     @Override

@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * GET request for one article's detail. Fields come from the "ArticleDetails" object.
  */
 public class HttpGetArticleDetailRequest extends HttpGetRequest<ArticleDetailInfo>{
-    public HttpGetArticleDetailRequest(List<BasicNameValuePair> re, OnHttpResultHandler<ArticleDetailInfo> resultHandler) {
-        super(HttpURLUtil.getArticleDetail(), re, resultHandler,false);
+    public HttpGetArticleDetailRequest(List<BasicNameValuePair> params, OnHttpResultHandler<ArticleDetailInfo> resultHandler) {
+        super(HttpURLUtil.getArticleDetail(), params, resultHandler,false);
     }
 
     @Override

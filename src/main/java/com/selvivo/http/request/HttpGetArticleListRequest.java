@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * GET request returning the top article list and the main article list.
  */
 public class HttpGetArticleListRequest extends HttpGetRequest<ArticleInfoList>{
-    public HttpGetArticleListRequest(List<BasicNameValuePair> re, OnHttpResultHandler<ArticleInfoList> resultHandler) {
-        super(HttpURLUtil.getArticleList(), re, resultHandler,false);
+    public HttpGetArticleListRequest(List<BasicNameValuePair> params, OnHttpResultHandler<ArticleInfoList> resultHandler) {
+        super(HttpURLUtil.getArticleList(), params, resultHandler,false);
     }
 
     @Override

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public class HttpGetCaptchaRequest extends HttpGetRequest<Void>{
 
-    public HttpGetCaptchaRequest(List<BasicNameValuePair> re, OnHttpResultHandler<Void> resultHandler) {
-        super(HttpURLUtil.getCaptchaURL(), re, resultHandler,false);
+    public HttpGetCaptchaRequest(List<BasicNameValuePair> params, OnHttpResultHandler<Void> resultHandler) {
+        super(HttpURLUtil.getCaptchaURL(), params, resultHandler,false);
     }
 
     @Override

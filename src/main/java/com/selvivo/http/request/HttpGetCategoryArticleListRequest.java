@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public class HttpGetCategoryArticleListRequest extends HttpPostRequest<ArticleInfoList>{
     private String tag;
-    public HttpGetCategoryArticleListRequest(List<BasicNameValuePair> re,String tag,
+    public HttpGetCategoryArticleListRequest(List<BasicNameValuePair> params,String tag,
                                              OnHttpResultHandler<ArticleInfoList> resultHandler) {
-        super(HttpURLUtil.getCategoryArticleList(), re, resultHandler,false);
+        super(HttpURLUtil.getCategoryArticleList(), params, resultHandler,false);
         this.tag = tag;
     }
 

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * top and share image.
  */
 public class HttpGetChoiceArticleDetailRequest extends HttpGetRequest<ArticleDetailInfo> {
-    public HttpGetChoiceArticleDetailRequest(List<BasicNameValuePair> re, OnHttpResultHandler<ArticleDetailInfo> resultHandler) {
-        super(HttpURLUtil.getArticleDetail(), re, resultHandler, false);
+    public HttpGetChoiceArticleDetailRequest(List<BasicNameValuePair> params, OnHttpResultHandler<ArticleDetailInfo> resultHandler) {
+        super(HttpURLUtil.getArticleDetail(), params, resultHandler, false);
     }
 
     @Override
