@@ -28,45 +28,45 @@ public class HttpGeneSongListRequest extends HttpPostRequest<ArrayList<Song>> {
 
     @Override
     protected Response<ArrayList<Song>> getParseResult(NetworkResponse response,  JSONObject jsonObject) throws JSONException {
-        ArrayList<Song> songLis = new ArrayList<Song>();
+        ArrayList<Song> songList = new ArrayList<Song>();
 
         if(!jsonObject.isNull("songLists")) {
             JSONArray songs = jsonObject.getJSONArray("songLists");
             // The raw array is cached before the entries are parsed. An entry that later fails
             // still leaves the whole array in the cache.
             CacheUtils.putString("gene_song_list",songs.toString());
-            songLis = parseSongs(songs);
+            songList = parseSongs(songs);
         }
         // A missing "songLists" gives an empty list, not null.
-        return Response.success(songLis, HttpHeaderParser.parseCacheHeaders(response));
+        return Response.success(songList, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**
      * Each entry of a "songLists" array as a Song; CacheUtils reads the cached array with it too.
      */
     public static ArrayList<Song> parseSongs(JSONArray songs) throws JSONException {
-        ArrayList<Song> songLis = new ArrayList<Song>();
+        ArrayList<Song> songList = new ArrayList<Song>();
         int length = songs.length();
         for(int i =0; i < length; i++) {
-            JSONObject juck = (JSONObject) songs.get(i);
+            JSONObject songObject = (JSONObject) songs.get(i);
             // "musicId", "songName", "singer", "musicImg" and "musicUrl" are required. Any one
             // missing throws and fails the whole list.
-            String musicId = juck.getString("musicId");
+            String musicId = songObject.getString("musicId");
             // Stays -1 when "geneId" is missing or null.
             int geneId = -1;
-            if(!juck.isNull("geneId")) {
-                geneId = juck.getInt("geneId");
+            if(!songObject.isNull("geneId")) {
+                geneId = songObject.getInt("geneId");
             }
-            String musicName = juck.getString("songName");
-            String singer = juck.getString("singer");
-            String musicImg = juck.getString("musicImg");
+            String musicName = songObject.getString("songName");
+            String singer = songObject.getString("singer");
+            String musicImg = songObject.getString("musicImg");
             if(TextUtils.isEmpty(musicImg)) {
                 musicImg = "";
             }
-            String musicUrl = juck.getString("musicUrl");
+            String musicUrl = songObject.getString("musicUrl");
             Song song = new Song(musicId, musicName, singer, musicImg, musicUrl, geneId,0);
-            songLis.add(song);
+            songList.add(song);
         }
-        return songLis;
+        return songList;
     }
 }

@@ -68,8 +68,8 @@ public class HttpGetArticleDetailRequest extends HttpGetRequest<ArticleDetailInf
             if(!data.isNull("musicInfo")) {
                 String jsonInfo = data.getString("musicInfo");
                 if(!TextUtils.isEmpty(jsonInfo)) {
-                    JSONObject juck = new JSONObject(jsonInfo);
-                    Song song = getSongInfo(aid,juck,1);
+                    JSONObject musicInfo = new JSONObject(jsonInfo);
+                    Song song = getSongInfo(aid,musicInfo,1);
                     detailInfo.setMusicInfo(song);
                 }
             }
@@ -82,12 +82,12 @@ public class HttpGetArticleDetailRequest extends HttpGetRequest<ArticleDetailInf
                 // Blank text is skipped. Only text that is non-empty after trimming is parsed as
                 // JSON.
                 if(!TextUtils.isEmpty(jsonTitle.trim())){
-                    JSONObject juck = new JSONObject(jsonTitle);
-                    if(juck.isNull("album_music") || TextUtils.isEmpty(juck.getString("album_music"))) {
-                        detailInfo.setInterviewTitle(juck.getString("title"));
-                        detailInfo.setInterviewSubTitle(juck.getString("subtitle"));
+                    JSONObject titleInfo = new JSONObject(jsonTitle);
+                    if(titleInfo.isNull("album_music") || TextUtils.isEmpty(titleInfo.getString("album_music"))) {
+                        detailInfo.setInterviewTitle(titleInfo.getString("title"));
+                        detailInfo.setInterviewSubTitle(titleInfo.getString("subtitle"));
                     } else {
-                        Song song = getSongInfo(aid,juck,1);
+                        Song song = getSongInfo(aid,titleInfo,1);
                         detailInfo.setMusicInfo(song);
                     }
                 }
@@ -112,19 +112,19 @@ public class HttpGetArticleDetailRequest extends HttpGetRequest<ArticleDetailInf
      * Returns null if any required key is missing, so setMusicInfo may receive null. "music_style"
      * defaults to -1.
      */
-    private Song getSongInfo(String aid,JSONObject juck,int type){
+    private Song getSongInfo(String aid,JSONObject songObject,int type){
         Song song = null;
         try{
-            String musicName = juck.getString("song");
-            String singer = juck.getString("singer");
-            String musicImg = juck.getString("cover");
-            String musicUrl = juck.getString("music_url");
-            String treble_url = juck.getString("album_music");
+            String musicName = songObject.getString("song");
+            String singer = songObject.getString("singer");
+            String musicImg = songObject.getString("cover");
+            String musicUrl = songObject.getString("music_url");
+            String treble_url = songObject.getString("album_music");
             int musicStyle = -1;
-            if(!juck.isNull("music_style")) {
-                musicStyle = juck.getInt("music_style");
+            if(!songObject.isNull("music_style")) {
+                musicStyle = songObject.getInt("music_style");
             }
-            String from = juck.getString("music_from");
+            String from = songObject.getString("music_from");
             song = new Song(aid,musicName,singer,musicImg,musicUrl,treble_url,musicStyle,from,type);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -35,12 +35,12 @@ public class HttpGetArticleListRequest extends HttpGetRequest<ArticleInfoList>{
         // Top entries use "newBanner" as their cover image and get "" for top. An entry is dropped
         // when its aid, image or tag is empty.
         if(!jsonObject.isNull("TopArticles")) {
-            JSONArray ar = jsonObject.getJSONArray("TopArticles");
-            for(int i = 0; i< ar.length(); i++) {
-                JSONObject juck = (JSONObject) ar.get(i);
-                String aid = juck.getString("aid");
-                String coverImg = juck.getString("newBanner");
-                String tag = juck.getString("tag");
+            JSONArray articles = jsonObject.getJSONArray("TopArticles");
+            for(int i = 0; i< articles.length(); i++) {
+                JSONObject article = (JSONObject) articles.get(i);
+                String aid = article.getString("aid");
+                String coverImg = article.getString("newBanner");
+                String tag = article.getString("tag");
                 if(!TextUtils.isEmpty(coverImg)&& !TextUtils.isEmpty(aid)
                         && !TextUtils.isEmpty(tag)) {
                     ArticleInfo articleInfo = new ArticleInfo(aid,coverImg,tag,"");
@@ -51,13 +51,13 @@ public class HttpGetArticleListRequest extends HttpGetRequest<ArticleInfoList>{
 
         // Main entries get no emptiness check. A missing key throws and fails the whole response.
         if(!jsonObject.isNull("ArticleLists")) {
-            JSONArray ar = jsonObject.getJSONArray("ArticleLists");
-            for(int i = 0; i< ar.length(); i++) {
-                JSONObject juck = (JSONObject) ar.get(i);
-                String aid = juck.getString("aid");
-                String coverImg = juck.getString("coverImg");
-                String tag = juck.getString("tag");
-                String top = juck.getString("top");
+            JSONArray articles = jsonObject.getJSONArray("ArticleLists");
+            for(int i = 0; i< articles.length(); i++) {
+                JSONObject article = (JSONObject) articles.get(i);
+                String aid = article.getString("aid");
+                String coverImg = article.getString("coverImg");
+                String tag = article.getString("tag");
+                String top = article.getString("top");
                 ArticleInfo articleInfo = new ArticleInfo(aid,coverImg,tag,top);
                 mainList.add(articleInfo);
             }

@@ -35,11 +35,11 @@ public class HttpGetCategoryArticleListRequest extends HttpPostRequest<ArticleIn
         ArrayList<ArticleInfo> mainList = new ArrayList<>();
         // A missing "ArticleLists" gives an empty main list.
         if(!jsonObject.isNull("ArticleLists")) {
-            JSONArray ar = jsonObject.getJSONArray("ArticleLists");
-            for(int i = 0; i< ar.length(); i++) {
-                JSONObject juck = (JSONObject) ar.get(i);
-                String aid = juck.getString("aid");
-                String coverImg = juck.getString("coverImg");
+            JSONArray articles = jsonObject.getJSONArray("ArticleLists");
+            for(int i = 0; i< articles.length(); i++) {
+                JSONObject article = (JSONObject) articles.get(i);
+                String aid = article.getString("aid");
+                String coverImg = article.getString("coverImg");
                 // Every entry gets the constructor's tag and a null top value.
                 ArticleInfo articleInfo = new ArticleInfo(aid,coverImg,tag,null);
                 mainList.add(articleInfo);
