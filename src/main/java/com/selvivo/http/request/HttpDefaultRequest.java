@@ -76,9 +76,9 @@ public abstract class HttpDefaultRequest<T> extends JsonRequest<T> {
      * "a?x=1" becomes "a?x=1&" followed by the extra.
      */
     public static String formatUrlString(String url){
-        String newVersion = Server.get().getExtra();
+        String extra = Server.get().getExtra();
         String start = url.contains("?") ? "&" : "?";
-        return url + start + newVersion;
+        return url + start + extra;
     }
 
     /**
@@ -182,13 +182,13 @@ public abstract class HttpDefaultRequest<T> extends JsonRequest<T> {
                 }
                 // Every non-zero state becomes an error whose message is the URL-decoded "msg".
                 // For 402, the token callback runs first.
-                String temp = jsonObject.getString("msg");
+                String msg = jsonObject.getString("msg");
                 try{
-                    temp = URLDecoder.decode(temp,"utf-8");
+                    msg = URLDecoder.decode(msg,"utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                errorMsg = temp;
+                errorMsg = msg;
             } catch (JSONException e) {
                 e.printStackTrace();
                 errorMsg = e.getMessage();

@@ -30,16 +30,16 @@ public class HttpGetCollectArticleListRequest extends HttpGetRequest<ArrayList<C
 	protected Response<ArrayList<CollectArticle>> getParseResult(
 			NetworkResponse response, JSONObject jsonObject)
 			throws JSONException {
-		ArrayList<CollectArticle> collectSongList = null;
+		ArrayList<CollectArticle> collectArticleList = null;
 
 		// A missing or null "articleList" yields a null result, not an empty list, so handlers
 		// must accept null.
 		if(!jsonObject.isNull("articleList")){
             String jsonString = jsonObject.getString("articleList");
-			collectSongList = (ArrayList<CollectArticle>) JSON.parseArray(jsonString, CollectArticle.class);
+			collectArticleList = (ArrayList<CollectArticle>) JSON.parseArray(jsonString, CollectArticle.class);
         }
 		
-		return Response.success(collectSongList, HttpHeaderParser.parseCacheHeaders(response));
+		return Response.success(collectArticleList, HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 }

@@ -28,7 +28,7 @@ public class HttpGetGeneRadioStyleRequest extends HttpGetRequest<ArrayList<GeneI
 
         // "geneLike" is required: if it is missing or null, getJSONArray throws JSONException even
         // when "geneList" is present.
-        JSONArray likeTeypes = jsonObject.getJSONArray("geneLike");
+        JSONArray likedGeneIds = jsonObject.getJSONArray("geneLike");
 
         // A missing or null "geneList" gives an empty list rather than null.
         if (!jsonObject.isNull("geneList")){
@@ -44,8 +44,8 @@ public class HttpGetGeneRadioStyleRequest extends HttpGetRequest<ArrayList<GeneI
                 // Type 1 marks a liked gene and type 2 any other. If "geneLike" is empty the loop
                 // never runs and the type is never set. Only string entries can match, since
                 // String.equals is false for numbers.
-                for (int j=0; j<likeTeypes.length(); j++){
-                    if (geneId.equals(likeTeypes.get(j))){
+                for (int j=0; j<likedGeneIds.length(); j++){
+                    if (geneId.equals(likedGeneIds.get(j))){
                         geneInfo.setType(1);
                         break;
                     } else {
