@@ -211,8 +211,7 @@ public abstract class HttpDefaultRequest<T> extends JsonRequest<T> {
     public RetryPolicy getRetryPolicy() {
 
         // 10 s timeout with zero retries, so a slow request fails after a single attempt.
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(REQUEST_TIMEOUT, 0, 1.0f);
-        return retryPolicy;
+        return new DefaultRetryPolicy(REQUEST_TIMEOUT, 0, 1.0f);
     }
 
 }

@@ -30,7 +30,6 @@ public class HttpGetArticleDetailRequest extends HttpGetRequest<ArticleDetailInf
     protected Response<ArticleDetailInfo> getParseResult(NetworkResponse response, JSONObject jsonObject) throws JSONException {
         // If "ArticleDetails" is missing, an empty ArticleDetailInfo is still returned as success.
         ArticleDetailInfo detailInfo = new ArticleDetailInfo();
-        Response<ArticleDetailInfo> res = null;
         if(!jsonObject.isNull("ArticleDetails")) {
             JSONObject data = jsonObject.getJSONObject("ArticleDetails");
             String aid = data.getString("aid");
@@ -104,8 +103,7 @@ public class HttpGetArticleDetailRequest extends HttpGetRequest<ArticleDetailInf
             detailInfo.setShareImg(shareImg);
 
         }
-        res = Response.success(detailInfo, HttpHeaderParser.parseCacheHeaders(response));
-        return res;
+        return Response.success(detailInfo, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**

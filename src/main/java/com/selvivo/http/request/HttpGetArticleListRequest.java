@@ -28,7 +28,6 @@ public class HttpGetArticleListRequest extends HttpGetRequest<ArticleInfoList>{
 
     @Override
     protected Response<ArticleInfoList> getParseResult(NetworkResponse response, JSONObject jsonObject) throws JSONException {
-        Response<ArticleInfoList> res = null;
         ArticleInfoList articleInfoList = new ArticleInfoList();
         ArrayList<ArticleInfo> topList = new ArrayList<>();
         ArrayList<ArticleInfo> mainList = new ArrayList<>();
@@ -65,7 +64,6 @@ public class HttpGetArticleListRequest extends HttpGetRequest<ArticleInfoList>{
         // Both lists are always set, and each is empty when its key is missing.
         articleInfoList.setTopArticleList(topList);
         articleInfoList.setMainArticleList(mainList);
-        res = Response.success(articleInfoList, HttpHeaderParser.parseCacheHeaders(response));
-        return res;
+        return Response.success(articleInfoList, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -30,7 +30,6 @@ public class HttpGetCategoryArticleListRequest extends HttpPostRequest<ArticleIn
 
     @Override
     protected Response<ArticleInfoList> getParseResult(NetworkResponse response, JSONObject jsonObject) throws JSONException {
-        Response<ArticleInfoList> res = null;
         ArticleInfoList articleInfoList = new ArticleInfoList();
         ArrayList<ArticleInfo> mainList = new ArrayList<>();
         // A missing "ArticleLists" gives an empty main list.
@@ -47,7 +46,6 @@ public class HttpGetCategoryArticleListRequest extends HttpPostRequest<ArticleIn
         }
         // Only the main list is set here.
         articleInfoList.setMainArticleList(mainList);
-        res = Response.success(articleInfoList, HttpHeaderParser.parseCacheHeaders(response));
-        return res;
+        return Response.success(articleInfoList, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -23,7 +23,6 @@ public class HttpGetCategoryRequest extends HttpGetRequest<Category>{
     @Override
     protected Response<Category> getParseResult(NetworkResponse response, JSONObject jsonObject) throws JSONException {
         Category category = new Category();
-        Response<Category> res = null;
         // "evaluation" and "concert" are kept as strings. Each one is left unset when it is
         // missing or null.
         if(!jsonObject.isNull("evaluation")) {
@@ -34,7 +33,6 @@ public class HttpGetCategoryRequest extends HttpGetRequest<Category>{
             String jsonString = jsonObject.getString("concert");
             category.setConcert(jsonString);
         }
-        res = Response.success(category, HttpHeaderParser.parseCacheHeaders(response));
-        return res;
+        return Response.success(category, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

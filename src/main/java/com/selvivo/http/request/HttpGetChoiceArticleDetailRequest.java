@@ -27,7 +27,6 @@ public class HttpGetChoiceArticleDetailRequest extends HttpGetRequest<ArticleDet
     @Override
     protected Response<ArticleDetailInfo> getParseResult(NetworkResponse response, JSONObject jsonObject) throws JSONException {
         ArticleDetailInfo detailInfo = new ArticleDetailInfo();
-        Response<ArticleDetailInfo> res = null;
         if (!jsonObject.isNull("ArticleDetails")) {
             JSONObject data = jsonObject.getJSONObject("ArticleDetails");
             String aid = data.getString("aid");
@@ -51,7 +50,6 @@ public class HttpGetChoiceArticleDetailRequest extends HttpGetRequest<ArticleDet
 
         }
         // A missing "ArticleDetails" still yields success with an empty ArticleDetailInfo.
-        res = Response.success(detailInfo, HttpHeaderParser.parseCacheHeaders(response));
-        return res;
+        return Response.success(detailInfo, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

@@ -36,7 +36,7 @@ public class HttpGetGeneRadioStyleRequest extends HttpGetRequest<ArrayList<GeneI
             for (int i = 0;i<jsonArray.length();i++){
                 JSONObject object = (JSONObject)jsonArray.get(i);
                 GeneInfo geneInfo = new GeneInfo();
-                String geneId = object.getString("geneId")+"";
+                String geneId = object.getString("geneId");
                 String geneName = object.getString("geneName");
                 geneInfo.setGeneId(geneId);
                 geneInfo.setGeneName(geneName);

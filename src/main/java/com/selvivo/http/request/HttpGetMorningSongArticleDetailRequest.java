@@ -113,9 +113,8 @@ public class HttpGetMorningSongArticleDetailRequest extends HttpGetRequest<Artic
 			return null;
 		}
 		
-		Song song = new Song(songId, musicName, singer, cover, url,
+		return new Song(songId, musicName, singer, cover, url,
 				url,fromType);
-		return song;
 	}
 
 }
