@@ -392,7 +392,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 								"CherryMusic/1.0.1(android)");
 						conn.setRequestProperty("Connection", "Keep-Alive");
 						conn.connect();
-						if (conn.getResponseCode() != 200) {
+						if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 							synchronized (taskQueue) {
 								taskQueue.remove(0);
 							}
@@ -434,7 +434,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 								+ "-" + length);
 						InputStream inStream = conn.getInputStream();
 						// A server that ignores the range sends the whole file, written from the start.
-						if (conn.getResponseCode() != 206) {
+						if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
 							file_Pos = 0;
 						}
 						byte[] buffer = new byte[1024];

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.selvivo.SelviVoApp;
 import com.selvivo.activity.R;
+import com.selvivo.net.NetWorkStateListener;
 import com.selvivo.util.MetaUtil;
 import com.selvivo.util.SettingUtil;
 import com.selvivo.util.StorageUtil;
@@ -130,12 +131,12 @@ public class Server {
         switch (state) {
 
             // 网络正常
-            case 0:
+            case NetWorkStateListener.STATE_WIFI:
                 result = true;
                 break;
 
             // 移动网络
-            case 1:
+            case NetWorkStateListener.STATE_GPRS:
                 boolean wifi = SettingUtil.getWifiOnly(app);
                 if (wifi && handler != null) {
                     handler.onError(-1, app.getString(R.string.current_no_wifi));
@@ -146,7 +147,7 @@ public class Server {
 
 
             // 网络不可用
-            case 2:
+            case NetWorkStateListener.STATE_NONE:
                 if (handler != null) {
                     handler.onError(-1, app.getString(R.string.network_disable));
                     handler.onFinish();

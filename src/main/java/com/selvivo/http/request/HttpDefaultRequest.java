@@ -95,7 +95,7 @@ public abstract class HttpDefaultRequest<T> extends JsonRequest<T> {
         hashMap.put("Charset", "UTF-8");
         // Since gzip is advertised here, getRealString must inflate the body itself.
         hashMap.put("Accept-Encoding", "gzip,deflate");
-        hashMap.put("User-Agent", VALUE_UA);
+        hashMap.put(HEAD_UA, VALUE_UA);
         return hashMap;
     }
 
@@ -177,7 +177,7 @@ public abstract class HttpDefaultRequest<T> extends JsonRequest<T> {
                                 HttpHeaderParser.parseCacheHeaders(response));
                     }
                     return result;
-                } else if(code == 402){//Token过期
+                } else if(code == Server.CODE_TOKEN_OUT_OF_DATE){//Token过期
                     Server.get().onTokenOutOfDate();
                 }
                 // Every non-zero state becomes an error whose message is the URL-decoded "msg".
@@ -211,7 +211,7 @@ public abstract class HttpDefaultRequest<T> extends JsonRequest<T> {
     public RetryPolicy getRetryPolicy() {
 
         // 10 s timeout with zero retries, so a slow request fails after a single attempt.
-        return new DefaultRetryPolicy(REQUEST_TIMEOUT, 0, 1.0f);
+        return new DefaultRetryPolicy(REQUEST_TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     }
 
 }
