@@ -109,7 +109,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 		synchronized (taskQueue) {
 			downloadState.remove(music_id);
 			for (DownloadTask task : taskQueue) {
-				if (task.Song.getMusic_id().equals(music_id)) {
+				if (task.song.getMusic_id().equals(music_id)) {
 					task.isCancel = true;
 					LocalBroadcastManager.getInstance(app).sendBroadcast(
 							new Intent(ACTION_DOWNLOAD)
@@ -195,7 +195,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 			return;
 		}
 		DownloadTask task = new DownloadTask();
-		task.Song = song;
+		task.song = song;
 		task.isCancel = false;
 		task.isRunning = false;
 		task.callback = mInstance;
@@ -256,13 +256,13 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 			DownloadTask task = (DownloadTask) msg.obj;
 			switch (msg.what) {
 			case DOWNLOAD_AGENT_MESSAGE:
-				getSongDetail(task.Song);
+				getSongDetail(task.song);
 				break;
 			case DOWNLOAD_MESSAGE:
 				if (msg.arg1 == -1) {
-					task.callback.onError(task.Song.getMusic_id(), "连接不了数据");
+					task.callback.onError(task.song.getMusic_id(), "连接不了数据");
 				} else {
-					task.callback.onFinished(task.Song);
+					task.callback.onFinished(task.song);
 				}
 				break;
 			default:
@@ -328,7 +328,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 
 	/** 下载的对象 */
 	class DownloadTask {
-		ExSong Song;
+		ExSong song;
 		boolean isCancel;
 		boolean isRunning;
 		OnHttpDownloadHandler callback;
@@ -340,7 +340,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 		public boolean equals(Object o) {
 			if (o instanceof DownloadTask) {
 				DownloadTask task = (DownloadTask) o;
-				return task.Song.getMusic_id().equals(Song.getMusic_id());
+				return task.song.getMusic_id().equals(song.getMusic_id());
 			}
 			return false;
 		}
@@ -368,7 +368,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 						}
 						continue;
 					}
-					final ExSong song = task.Song;
+					final ExSong song = task.song;
 					String path = StorageUtil.getMusicPath(song);
 					File mp3File = new File(path);
 					downloadState.put(song.getMusic_id(),
@@ -438,7 +438,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 							file_Pos = 0;
 						}
 						byte[] buffer = new byte[1024];
-						int offset = 0;
+						int byteCount = 0;
 						RandomAccessFile threadFile = new RandomAccessFile(
 								saveFile, "rwd");
 						threadFile.seek(file_Pos);
@@ -447,10 +447,10 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 						// bytes rounds to 50.
 						int lastPercent = Math
 								.round((float) file_Pos / length * 100);
-						while ((offset = inStream.read(buffer, 0, 1024)) > 0
+						while ((byteCount = inStream.read(buffer, 0, 1024)) > 0
 								&& !task.isCancel) {
-							threadFile.write(buffer, 0, offset);
-							file_Pos += offset;
+							threadFile.write(buffer, 0, byteCount);
+							file_Pos += byteCount;
 							mPercent = Math.round((float) file_Pos / length
 									* 100);
 							// Overall progress is completed files times 100 plus the current

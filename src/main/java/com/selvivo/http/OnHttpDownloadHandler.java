@@ -6,6 +6,6 @@ public interface OnHttpDownloadHandler {
 
     void onFinished(Song song);
 
-    void onError(String error_code, String error_message);
+    void onError(String music_id, String msg);
 
 }

@@ -137,12 +137,12 @@ public class Server {
 
             // 移动网络
             case NetWorkStateListener.STATE_GPRS:
-                boolean wifi = SettingUtil.getWifiOnly(app);
-                if (wifi && handler != null) {
+                boolean wifiOnly = SettingUtil.getWifiOnly(app);
+                if (wifiOnly && handler != null) {
                     handler.onError(-1, app.getString(R.string.current_no_wifi));
                     handler.onFinish();
                 }
-                result = !wifi;
+                result = !wifiOnly;
                 break;
 
 
@@ -197,9 +197,9 @@ public class Server {
 
                             byte[] buffer = new byte[1024];
 
-                            int temp;
-                            while ((temp = is.read(buffer)) != -1) {
-                                fos.write(buffer, 0, temp);
+                            int byteCount;
+                            while ((byteCount = is.read(buffer)) != -1) {
+                                fos.write(buffer, 0, byteCount);
                             }
                             fos.flush();
                             fos.close();
