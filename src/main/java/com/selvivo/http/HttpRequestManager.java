@@ -52,8 +52,8 @@ public class HttpRequestManager {
         //请求签名计算开始
         String url = "/geturl?" + Server.get().getExtra() + "&" + "music_id" + "=" + musicId;
         url = url + "&" + "music_type" + "=" + music_type;
-        String urlEncypt = ChrrsUtils.Signature(url);
-        params.add(new BasicNameValuePair("_h",urlEncypt));
+        String signature = ChrrsUtils.Signature(url);
+        params.add(new BasicNameValuePair("_h",signature));
         //结束
         return  new HttpSongDetailRequest(musicId,params,resultHandler);
     }
@@ -94,27 +94,27 @@ public class HttpRequestManager {
 
 
     public static Request<RegisterResult> register1(String number,String password,String authcode,OnHttpResultHandler<RegisterResult>resultHandler){
-        String s =  TextEncryptUtil.md5(password);
+        String passwordHash =  TextEncryptUtil.md5(password);
         ArrayList<BasicNameValuePair>params = new ArrayList<>();
         params.add(new BasicNameValuePair("phone",number));
-        params.add(new BasicNameValuePair("password",s));
+        params.add(new BasicNameValuePair("password",passwordHash));
         params.add(new BasicNameValuePair("key",authcode));
         return  null;
     }
 
     public static Request<LoginResult> login(String number,String password,OnHttpResultHandler<LoginResult> resultHandler){
-        String s = TextEncryptUtil.md5(password);
+        String passwordHash = TextEncryptUtil.md5(password);
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("phone",number));
-        params.add(new BasicNameValuePair("password",s));
+        params.add(new BasicNameValuePair("password",passwordHash));
         return new HttpLoginRequest(params,resultHandler);
     }
 
     public static Request<LoginResult> register(String phonenum,String passwd,String captcha,OnHttpResultHandler<LoginResult> resultHandler){
-        String s = TextEncryptUtil.md5(passwd);
+        String passwordHash = TextEncryptUtil.md5(passwd);
         ArrayList<BasicNameValuePair>params = new ArrayList<>();
         params.add(new BasicNameValuePair("phone", phonenum));
-        params.add(new BasicNameValuePair("password", s));
+        params.add(new BasicNameValuePair("password", passwordHash));
         params.add(new BasicNameValuePair("key",captcha));
         return  new HttpRegisterRequest(params,resultHandler);
     }
