@@ -597,8 +597,7 @@ public class HttpURLUtil {
     }
 
     public static String getUpdateVersionInfoURL() {
-        final String UPDATE_VERSION_INFO_URL = "http://r.musicsite.example/api/version";
-        return UPDATE_VERSION_INFO_URL;
+        return "http://r.musicsite.example/api/version";
     }
 
     /**
