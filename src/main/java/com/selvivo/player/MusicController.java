@@ -61,7 +61,7 @@ public class MusicController {
     private final ArrayList<Song> playList;
     private final ArrayList<Song> mGenePlayList;
     // 1 = stopped, 2 = preparing, 3 = playing, 4 = paused
-    private int state = 1;
+    private int state = MusicService.STATE_STOPPED;
 
     private SongDetail currentSongDetail = null;
 
@@ -95,7 +95,7 @@ public class MusicController {
     }
 
     public boolean isStatePlaying() {
-        return state == 3;
+        return state == MusicService.STATE_PLAYING;
     }
 
     /**
@@ -379,7 +379,7 @@ public class MusicController {
     public void playSong(Song song) {
         String songID = getCurrentSongID();
         if (!TextUtils.isEmpty(songID) && songID.equals(song.getMusic_id()) &&
-            state != 1) {
+            state != MusicService.STATE_STOPPED) {
             toggle_playback();
         } else {
             ArrayList<Song> songList = new ArrayList<Song>();
@@ -833,8 +833,8 @@ public class MusicController {
      * true for state 2 (preparing) and 3 (playing).
      */
     public boolean isPlayingOrPrepare() {
-        return state == 2 ||
-               state == 3;
+        return state == MusicService.STATE_PREPARING ||
+               state == MusicService.STATE_PLAYING;
     }
 
     public int getState() {
@@ -851,19 +851,19 @@ public class MusicController {
 
     public boolean isCurrentSelectionPlaying(int id) {
         return this.type == TYPE_SELECTION && typeId == id &&
-                (state == 3 ||
-                 state == 2);
+                (state == MusicService.STATE_PLAYING ||
+                 state == MusicService.STATE_PREPARING);
     }
 
     public boolean isCurrentAlbumnPlaying(int id) {
         return this.type == TYPE_ALBUM && typeId == id &&
-               (state == 3 ||
-                state == 2);
+               (state == MusicService.STATE_PLAYING ||
+                state == MusicService.STATE_PREPARING);
     }
 
     public boolean isCurrentSelectionPause(int id) {
         return this.type == TYPE_SELECTION && typeId == id &&
-                state == 4;
+                state == MusicService.STATE_PAUSED;
     }
 
     public void setState(int state) {
