@@ -721,8 +721,8 @@ public class MusicController {
                 playIndex = 0;
             }
             song = playList.get(playIndex);
-            int state = DB.get().querySongState(song.getMusic_id());
-            if (state == 2) {
+            int songState = DB.get().querySongState(song.getMusic_id());
+            if (songState == 2) {
                 playList.remove(playIndex);
                 playIndex--;
                 song = getNextSong();
@@ -1018,15 +1018,15 @@ public class MusicController {
         context.addRequest(HttpRequestManager.getSongDetail(song.getMusic_id(),
                 song.getMusic_type(), new OnHttpResultHandler<SongDetail>() {
                     @Override
-                    public void onSuccess(SongDetail retObject) {
-                        if (retObject != null) {
-                            songDetailHashMap.put(song.getMusic_id(), retObject);
-                            if (DB.get().querySongDetail(retObject.getMusic_id())) {
-                                DB.get().deleteSongDetail(retObject.getMusic_id());
+                    public void onSuccess(SongDetail songDetail) {
+                        if (songDetail != null) {
+                            songDetailHashMap.put(song.getMusic_id(), songDetail);
+                            if (DB.get().querySongDetail(songDetail.getMusic_id())) {
+                                DB.get().deleteSongDetail(songDetail.getMusic_id());
                             }
-                            DB.get().addSongDetail(retObject);
+                            DB.get().addSongDetail(songDetail);
                         }
-                        onSongDetailLoaded(song, retObject, play);
+                        onSongDetailLoaded(song, songDetail, play);
                     }
 
                     @Override
