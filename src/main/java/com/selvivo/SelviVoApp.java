@@ -254,19 +254,19 @@ public class SelviVoApp extends Application implements INetWorkListener {
     public boolean checkNetWork(Request request) {
         boolean result = false;
         switch (mState) {
-            case 1:
+            case NetWorkStateListener.STATE_GPRS:
                 boolean isUploadWifi = SettingUtil.getWifiOnly(this);
                 if (isUploadWifi && request != null) {
                     request.deliverError(new VolleyError(new NetworkResponse(getString(R.string.current_no_wifi).getBytes())));
                 }
                 result = !isUploadWifi;
                 break;
-            case 2:
+            case NetWorkStateListener.STATE_NONE:
                 if (request != null) {
                     request.deliverError(new VolleyError(new NetworkResponse(getString(R.string.network_disable).getBytes())));
                 }
                 break;
-            case 0:
+            case NetWorkStateListener.STATE_WIFI:
                 result = true;
                 break;
         }
@@ -280,13 +280,13 @@ public class SelviVoApp extends Application implements INetWorkListener {
     public boolean checkNetWorkEnable() {
         boolean result = false;
         switch (mState) {
-            case 1:
+            case NetWorkStateListener.STATE_GPRS:
                 boolean isUploadWifi = SettingUtil.getWifiOnly(this);
                 result = !isUploadWifi;
                 break;
-            case 2:
+            case NetWorkStateListener.STATE_NONE:
                 break;
-            case 0:
+            case NetWorkStateListener.STATE_WIFI:
                 result = true;
                 break;
         }
@@ -299,12 +299,12 @@ public class SelviVoApp extends Application implements INetWorkListener {
     public boolean isStateGprs() {
         boolean result = false;
         switch (mState) {
-            case 1:
+            case NetWorkStateListener.STATE_GPRS:
                 result = true;
                 break;
-            case 0:
+            case NetWorkStateListener.STATE_WIFI:
                 break;
-            case 2:
+            case NetWorkStateListener.STATE_NONE:
                 break;
         }
         return result;
