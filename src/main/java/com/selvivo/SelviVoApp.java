@@ -116,8 +116,7 @@ public class SelviVoApp extends Application implements INetWorkListener {
         // Cache utilities must be initialised before the cached gene list is read.
         CacheUtils.initCacheUtils(getApplicationContext());
 
-        ArrayList<Song> sList = CacheUtils.getGeneSongListFromCache();
-        mMusicController.setGenePlayList(sList);
+        mMusicController.setGenePlayList(CacheUtils.getGeneSongListFromCache());
 
         if (shouldInit()) {
             MiPushClient.registerPush(this, APP_ID, APP_KEY);
@@ -153,7 +152,7 @@ public class SelviVoApp extends Application implements INetWorkListener {
             @Override
             public void run() {
                 try {
-                    InputStream inputStream = getResources().getAssets().open(("share_logo_icon.png"));
+                    InputStream inputStream = getResources().getAssets().open("share_logo_icon.png");
                     String imgDir = Environment.getExternalStorageDirectory() + "/selvivo/logoimage";
                     File f = new File(imgDir);
                     if (!f.exists()) {
@@ -164,10 +163,10 @@ public class SelviVoApp extends Application implements INetWorkListener {
                     // still being written.
                     logoPath = f.getAbsoluteFile() + "/logo.png";
                     OutputStream outputStream = new FileOutputStream(logoPath);
-                    byte[] bys = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     int len;
-                    while (-1 != (len = inputStream.read(bys))) {
-                        outputStream.write(bys, 0, len);
+                    while (-1 != (len = inputStream.read(buffer))) {
+                        outputStream.write(buffer, 0, len);
                     }
                     inputStream.close();
                     outputStream.close();
@@ -255,11 +254,11 @@ public class SelviVoApp extends Application implements INetWorkListener {
         boolean result = false;
         switch (mState) {
             case NetWorkStateListener.STATE_GPRS:
-                boolean isUploadWifi = SettingUtil.getWifiOnly(this);
-                if (isUploadWifi && request != null) {
+                boolean wifiOnly = SettingUtil.getWifiOnly(this);
+                if (wifiOnly && request != null) {
                     request.deliverError(new VolleyError(new NetworkResponse(getString(R.string.current_no_wifi).getBytes())));
                 }
-                result = !isUploadWifi;
+                result = !wifiOnly;
                 break;
             case NetWorkStateListener.STATE_NONE:
                 if (request != null) {
@@ -281,8 +280,8 @@ public class SelviVoApp extends Application implements INetWorkListener {
         boolean result = false;
         switch (mState) {
             case NetWorkStateListener.STATE_GPRS:
-                boolean isUploadWifi = SettingUtil.getWifiOnly(this);
-                result = !isUploadWifi;
+                boolean wifiOnly = SettingUtil.getWifiOnly(this);
+                result = !wifiOnly;
                 break;
             case NetWorkStateListener.STATE_NONE:
                 break;
