@@ -116,7 +116,6 @@ public class EventUtil {
      * 根据主题id获取p1，目前固定为1
      */
     public static int getEventP1ByTheme(int themeId) {
-        int p1 = 1;
-        return p1;
+        return 1;
     }
 }

@@ -86,7 +86,7 @@ public class UploadEventService extends Service {
             String p1 = "" + EventUtil.getEventP1ByTheme(theme);
             // One extra event built from the phone and the theme is added to each upload. It is
             // only added when stored events exist, so an empty queue sends nothing.
-            list.add(new Event(phone, 5, p1, null, 1));
+            list.add(new Event(phone, EventUtil.EVENT_ID_THEME, p1, null, 1));
 
             final String content = EventUtil.getUploadString(this, uuid, version, list);
 
