@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.selvivo.database.DB;
 
 /**
- * Ìí¼ÓÊÂ¼þ
+ * 添加事件
  */
 public class AddEventTask extends AsyncTask<String, Void, Void> {
 
