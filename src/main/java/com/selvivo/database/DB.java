@@ -62,9 +62,9 @@ public class DB {
 		// A null or empty list inserts nothing and returns 0. Otherwise the result is the number
 		// of rows the provider reports inserted.
 		if (list != null && list.size() > 0) {
-			int col = list.size();
-			ContentValues[] arr = new ContentValues[col];
-			for (int i = 0; i < col; i++) {
+			int size = list.size();
+			ContentValues[] arr = new ContentValues[size];
+			for (int i = 0; i < size; i++) {
 				LocalSong s = list.get(i);
 				ContentValues values = new ContentValues();
 				values.put("title", s.getTitle());
@@ -406,28 +406,28 @@ public class DB {
 	private int getEventTimes(int id, String p1, String p2,
 			String phone) {
 		int result = -1;
-		String craSection = "phone=? AND event_id=?";
+		String selection = "phone=? AND event_id=?";
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(phone);
 		list.add("" + id);
 
 		// P1和P2为空时不在查询条件中添加
 		if (!TextUtils.isEmpty(p1)) {
-			craSection += " AND p1=?";
+			selection += " AND p1=?";
 			list.add(p1);
 		}
 		if (!TextUtils.isEmpty(p2)) {
-			craSection += " AND p2=?";
+			selection += " AND p2=?";
 			list.add(p2);
 		}
 
 		int size = list.size();
-		String[] craArr = new String[size];
+		String[] selectionArgs = new String[size];
 		for (int i = 0; i < size; i++) {
-			craArr[i] = list.get(i);
+			selectionArgs[i] = list.get(i);
 		}
 		Cursor cursor = resolver.query(EventTable.URI,
-				new String[] { "times" }, craSection, craArr, null);
+				new String[] { "times" }, selection, selectionArgs, null);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				result = cursor.getInt(0);
@@ -443,30 +443,30 @@ public class DB {
 	 */
 	private void addEventTimes(int id, String p1, String p2, String phone,
 			int times) {
-		String craSection = "phone=? AND event_id=?";
+		String selection = "phone=? AND event_id=?";
 		ArrayList<String> list = new ArrayList<String>();
 		list.add(phone);
 		list.add("" + id);
 
 		// P1和P2为空时不在查询条件中添加
 		if (!TextUtils.isEmpty(p1)) {
-			craSection += " AND p1=?";
+			selection += " AND p1=?";
 			list.add(p1);
 		}
 		if (!TextUtils.isEmpty(p2)) {
-			craSection += " AND p2=?";
+			selection += " AND p2=?";
 			list.add(p2);
 		}
 
 		int size = list.size();
-		String[] craArr = new String[size];
+		String[] selectionArgs = new String[size];
 		for (int i = 0; i < size; i++) {
-			craArr[i] = list.get(i);
+			selectionArgs[i] = list.get(i);
 		}
 
 		ContentValues values = new ContentValues();
 		values.put("times", times);
-		resolver.update(EventTable.URI, values, craSection, craArr);
+		resolver.update(EventTable.URI, values, selection, selectionArgs);
 
 	}
 
@@ -503,22 +503,22 @@ public class DB {
 			Context context) {
 		// The condition is fixed to state=1 and arr is always empty, so the selection arguments
 		// stay null.
-		StringBuilder iOld = new StringBuilder();
-		iOld.append("state=1");
+		StringBuilder where = new StringBuilder();
+		where.append("state=1");
 
 		ArrayList<String> arr = new ArrayList<String>();
-		String[] selection = null;
+		String[] selectionArgs = null;
 		int size = arr.size();
 		if (size > 0) {
-			selection = new String[size];
+			selectionArgs = new String[size];
 			for (int i = 0; i < size; i++) {
-				selection[i] = arr.get(i);
+				selectionArgs[i] = arr.get(i);
 			}
 		}
 
 		CursorLoader cursorLoader = new CursorLoader(context,
 				DownloadTable.URI, DownloadTable.PROJECTION,
-				iOld.toString(), selection, "_id desc");
+				where.toString(), selectionArgs, "_id desc");
 		return cursorLoader;
 	}
 
@@ -578,35 +578,35 @@ public class DB {
 
 
 
-	public int addGeneRadioStyle(ArrayList<GeneInfo> hotList) {
-		int hotRet = 0;
+	public int addGeneRadioStyle(ArrayList<GeneInfo> geneList) {
+		int result = 0;
 
-		if (hotList != null && hotList.size() > 0) {
+		if (geneList != null && geneList.size() > 0) {
 			// Old rows are deleted only when there is something new to insert, so a null or empty
 			// list leaves the table as it was and returns 0.
 			deleteAllGeneInfo();
-			int haveCol = hotList.size();
-			ContentValues[] hotArr = new ContentValues[haveCol];
-			for (int i = 0; i < haveCol; i++) {
-				GeneInfo hgInfo = hotList.get(i);
+			int size = geneList.size();
+			ContentValues[] arr = new ContentValues[size];
+			for (int i = 0; i < size; i++) {
+				GeneInfo geneInfo = geneList.get(i);
 
 				ContentValues values = new ContentValues();
 				values.put("gene_id",
-						hgInfo.getGeneId()); // 流派id
+						geneInfo.getGeneId()); // 流派id
 				values.put("gene_name",
-						hgInfo.getGeneName()); // 流派名称
-				values.put("type", hgInfo.getType()); // 类型
+						geneInfo.getGeneName()); // 流派名称
+				values.put("type", geneInfo.getType()); // 类型
 
-				hotArr[i] = values;
+				arr[i] = values;
 			}
 
 			// The result is the number of rows the provider reports inserted after the old rows
 			// were cleared.
-			hotRet = resolver.bulkInsert(GeneRadioStyleTable.URI, hotArr);
+			result = resolver.bulkInsert(GeneRadioStyleTable.URI, arr);
 
 		}
 
-		return hotRet;
+		return result;
 	}
 
 
@@ -701,13 +701,13 @@ public class DB {
 	}
 
 	/**
-	 * With byAll true only type 1 rows are taken; otherwise every row except type 2. Each id is
+	 * With confirmedOnly true only type 1 rows are taken; otherwise every row except type 2. Each id is
 	 * followed by a comma, so ids 12 and 34 give "12,34,". No rows give an empty string.
 	 */
-	public String queryAllLikeIds(boolean byAll) {
+	public String queryAllLikeIds(boolean confirmedOnly) {
 		StringBuffer geneIds =new StringBuffer();
 		Cursor cursor = null;
-		if(byAll){
+		if(confirmedOnly){
 			cursor = resolver.query(GeneRadioStyleTable.URI, new String[] { "gene_id" },"type=?", new String[]{String.valueOf(1)}, null);
 		}else {
 			cursor = resolver.query(GeneRadioStyleTable.URI, new String[] { "gene_id" },"type!=?", new String[]{String.valueOf(2)}, null);
