@@ -516,10 +516,9 @@ public class DB {
 			}
 		}
 
-		CursorLoader cursorLoader = new CursorLoader(context,
+		return new CursorLoader(context,
 				DownloadTable.URI, DownloadTable.PROJECTION,
 				where.toString(), selectionArgs, "_id desc");
-		return cursorLoader;
 	}
 
 	/**
@@ -551,7 +550,6 @@ public class DB {
 	 * are the same for every row.
 	 */
 	public Song getSongByCursor(Cursor cursor) {
-		Song item = null;
 
 
 			String music_id = cursor.getString(cursor
@@ -568,11 +566,8 @@ public class DB {
 					.getColumnIndex("type"));
 
 
-		item = new Song(music_id, music_name,
+		return new Song(music_id, music_name,
 				singer_id, singer, cover, -1, musicType, 4);
-
-
-		return item;
 	}
 
 
@@ -635,15 +630,13 @@ public class DB {
 	}
 
 	public GeneInfo getGeneInfoByCursor(Cursor cursor) {
-		GeneInfo item = null;
 		String geneId = cursor.getString(cursor
 				.getColumnIndex("gene_id")); // gene_id
 		String geneName = cursor.getString(cursor
 				.getColumnIndex("gene_name"));// 流派名称
 		int type = cursor.getInt(cursor
 				.getColumnIndex("type"));// 类型
-		item = new GeneInfo(geneId, geneName, type);
-		return item;
+		return new GeneInfo(geneId, geneName, type);
 	}
 
 	public int updateGeneRadioStyleType(String geneId, int type) {
@@ -739,8 +732,7 @@ public class DB {
 		Uri result = null;
 		// When a row for the id exists, only its state changes and null is returned. A Uri comes
 		// back only for a new insert.
-		boolean  artcleIdResult = isSongLiked(song.getMusic_id());
-		if(artcleIdResult){
+		if(isSongLiked(song.getMusic_id())){
 			updateSongState(song.getMusic_id(),state);
 		}else {
 			ContentValues values = new ContentValues();
