@@ -17,6 +17,7 @@ import com.selvivo.database.table.GeneRadioStyleTable;
 import com.selvivo.database.table.LocalSongTable;
 import com.selvivo.database.table.MyLikeTable;
 import com.selvivo.database.table.SongDetailTable;
+import com.selvivo.http.HttpDownloader;
 import com.selvivo.models.ArticleDetailInfo;
 import com.selvivo.models.Event;
 import com.selvivo.models.GeneInfo;
@@ -128,7 +129,7 @@ public class DB {
 		return result;
 	}
 	public int queryIsNotFinishDownload(){
-		Cursor cursor = resolver.query(DownloadTable.URI, new String[] { "music_id" },"state!=?", new String[]{String.valueOf(1)}, null);
+		Cursor cursor = resolver.query(DownloadTable.URI, new String[] { "music_id" },"state!=?", new String[]{String.valueOf(HttpDownloader.STATUS_SUCCESS)}, null);
 		// No rows and a null cursor both give -1, so callers never see 0 from this count.
 		int count = -1;
 		if (cursor != null&&cursor.getCount()>0) {
@@ -144,7 +145,7 @@ public class DB {
 	}
 
 	public int queryIsFinishDownload(){
-		Cursor cursor = resolver.query(DownloadTable.URI, new String[] { "music_id" },"state=?", new String[]{String.valueOf(1)}, null);
+		Cursor cursor = resolver.query(DownloadTable.URI, new String[] { "music_id" },"state=?", new String[]{String.valueOf(HttpDownloader.STATUS_SUCCESS)}, null);
 		// As above, -1 stands for both no rows and a null cursor; rows with state 1 are the only
 		// ones counted here.
 		int count = -1;
@@ -271,7 +272,7 @@ public class DB {
 
 		resolver.delete(DownloadTable.URI,
 					"state!=?",
-					new String[] { String .valueOf(1)});
+					new String[] { String.valueOf(HttpDownloader.STATUS_SUCCESS)});
 
 	}
 
