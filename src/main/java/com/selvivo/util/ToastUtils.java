@@ -62,7 +62,7 @@ public class ToastUtils {
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
         // Color 0 is fully transparent, so only the image is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(ResId);
@@ -83,7 +83,7 @@ public class ToastUtils {
         if (divider != null) {
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(ResId);
