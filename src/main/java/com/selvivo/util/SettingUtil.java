@@ -44,8 +44,8 @@ public class SettingUtil {
         return new Setting(context, NAME_DOWN).get(KEY_IS_HAS_SONG, false);
     }
 
-    public static void setHasSong(Context context, boolean isShowTip) {
-        new Setting(context, NAME_DOWN).set(KEY_IS_HAS_SONG, isShowTip);
+    public static void setHasSong(Context context, boolean hasSong) {
+        new Setting(context, NAME_DOWN).set(KEY_IS_HAS_SONG, hasSong);
     }
 
     private static final String NAME_USER = "user";
@@ -350,8 +350,8 @@ public class SettingUtil {
         return new Setting(context, NAME_FRIEND).get(KEY_UUID, null);
     }
 
-    public static void setUUID(Context context, String number) {
-        new Setting(context, NAME_FRIEND).set(KEY_UUID, number);
+    public static void setUUID(Context context, String uuid) {
+        new Setting(context, NAME_FRIEND).set(KEY_UUID, uuid);
     }
 
     public static int getEventUpdateTime(Context context) {

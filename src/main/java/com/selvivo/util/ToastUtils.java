@@ -47,15 +47,15 @@ public class ToastUtils {
         toast.show();
     }
 
-    public static void showDialog(Activity activity, int ResId) {
+    public static void showDialog(Activity activity, int resId) {
         // Showing a dialog for an activity that is gone or finishing would attach a window to a
         // dying activity, so such calls do nothing.
         if (activity == null || activity.isFinishing()) {
             return;
         }
         Dialog dialog = new Dialog(activity);
-        int divierId = activity.getResources().getIdentifier("android:id/titleDivider", null, null);
-        View divider = dialog.findViewById(divierId);
+        int dividerId = activity.getResources().getIdentifier("android:id/titleDivider", null, null);
+        View divider = dialog.findViewById(dividerId);
         // The identifier lookup returns 0 when the platform has no title divider, and then no view
         // is found, so the divider is optional.
         if (divider != null) {
@@ -65,7 +65,7 @@ public class ToastUtils {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView imageView = new ImageView(activity);
-        imageView.setImageResource(ResId);
+        imageView.setImageResource(resId);
         dialog.setContentView(imageView);
         dialog.show();
 
@@ -73,20 +73,20 @@ public class ToastUtils {
         CommonUtils.delayDismissDialog(activity, dialog, 1500);
     }
 
-    public static void showDialog(Activity activity, int ResId, int delay) {
+    public static void showDialog(Activity activity, int resId, int delay) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
         Dialog dialog = new Dialog(activity);
-        int divierId = activity.getResources().getIdentifier("android:id/titleDivider", null, null);
-        View divider = dialog.findViewById(divierId);
+        int dividerId = activity.getResources().getIdentifier("android:id/titleDivider", null, null);
+        View divider = dialog.findViewById(dividerId);
         if (divider != null) {
             divider.setBackgroundColor(Color.TRANSPARENT);
         }
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ImageView imageView = new ImageView(activity);
-        imageView.setImageResource(ResId);
+        imageView.setImageResource(resId);
         dialog.setContentView(imageView);
         dialog.show();
 
