@@ -9,7 +9,7 @@ import com.selvivo.models.Song;
 /**
  * Action strings must match the receivers' intent filters exactly.
  */
-public class CherryMusicNotification extends Object{
+public class CherryMusicNotification {
 	public static final int NOTIFICATION_ID_SONG = R.drawable.item_icon;
     public static final int NOTIFICATION_ID_UPDATE = R.drawable.item_icon + 1;
     

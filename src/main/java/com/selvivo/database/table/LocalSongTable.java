@@ -24,7 +24,7 @@ public class LocalSongTable extends Table {
 		return LOCAL_SONG;
 	}
 
-	@SuppressWarnings({ "StringBufferReplaceableByString", "StringBufferMayBeStringBuilder" })
+	@SuppressWarnings("StringBufferReplaceableByString")
 	@Override
 	public String getCreateTableSql() {
 		StringBuilder sql = new StringBuilder();
