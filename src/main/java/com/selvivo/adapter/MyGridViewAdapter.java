@@ -70,8 +70,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		// A "0" flag hides a tab; removing the same index from all three lists keeps them aligned.
 		if("0".equals(category.getEvaluation())){
 			for(int x=0;x<categoryTagList.size();x++){
-				boolean isContains = categoryTagList.get(x).equals("evaluation");
-				if(isContains){
+				if(categoryTagList.get(x).equals("evaluation")){
 					categoryTagList.remove(x);
 					titleList.remove(x);
 					imageList.remove(x);
@@ -81,8 +80,7 @@ public class MyGridViewAdapter extends BaseAdapter {
 		
 		if("0".equals(category.getConcert())){
 			for(int x=0;x<categoryTagList.size();x++){
-				boolean isContains = categoryTagList.get(x).equals("concert");
-				if(isContains){
+				if(categoryTagList.get(x).equals("concert")){
 					categoryTagList.remove(x);
 					titleList.remove(x);
 					imageList.remove(x);

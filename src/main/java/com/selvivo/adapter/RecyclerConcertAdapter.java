@@ -38,8 +38,7 @@ public class RecyclerConcertAdapter extends RecyclerView.Adapter<ConcerInfoHodle
 	@Override
 	public ConcerInfoHodler onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(mContext).inflate(R.layout.layout_concert_info_item, parent, false);
-		ConcerInfoHodler concerInfoHodler = new ConcerInfoHodler(itemView);
-		return concerInfoHodler;
+		return new ConcerInfoHodler(itemView);
 	}
 
 	@Override
