@@ -136,27 +136,27 @@ public class MyGridViewAdapter extends BaseAdapter {
 	 * 单选
 	 */
 	private void singleSelection(View v){
-		Object[] tags1 = (Object[])v.getTag();
-		int position1 = (Integer) tags1[0];
-		final TextView line1 = (TextView) tags1[1];
+		Object[] tags = (Object[])v.getTag();
+		int position = (Integer) tags[0];
+		final TextView line = (TextView) tags[1];
 		//判断条目是否被选中
-		if(line1.getVisibility() == View.GONE){
+		if(line.getVisibility() == View.GONE){
 			// Looks up every position from 0 to size-1 in lineMap.
 			for(int i=0;i<lineMap.size();i++){
-				if(i == position1){
-					startAnimToLong(line1); //短到长动画
+				if(i == position){
+					startAnimToLong(line); //短到长动画
 				}else{
-					View v2 = lineMap.get(i);
-					Object[] tags2 = (Object[])v2.getTag();
-					final TextView line2 = (TextView) tags2[1];
-					if(line2.getVisibility() == View.VISIBLE){
-						startAnimToShort(line2); 	//长到短动画
+					View otherView = lineMap.get(i);
+					Object[] otherTags = (Object[])otherView.getTag();
+					final TextView otherLine = (TextView) otherTags[1];
+					if(otherLine.getVisibility() == View.VISIBLE){
+						startAnimToShort(otherLine); 	//长到短动画
 					}
 				}
 			}
 			//加载数据
 			loadDataTask(v);
-			GlobalVar.selectItem = position1;
+			GlobalVar.selectItem = position;
 		}
 	}
 	
