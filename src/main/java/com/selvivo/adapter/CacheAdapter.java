@@ -151,8 +151,8 @@ public class CacheAdapter extends MyBaseAdapter<Song>{
 		// Stays -1 if nothing matches; then nothing is removed but the list is still refreshed.
 		int index = -1;
 		for(int x=0;x<list.size();x++){
-			Song currentSong = list.get(x);
-			if(currentSong.getMusic_id() == music_id){
+			Song song = list.get(x);
+			if(song.getMusic_id() == music_id){
 				index = x;
 				break;
 			}
