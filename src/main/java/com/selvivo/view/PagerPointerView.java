@@ -44,15 +44,13 @@ public class PagerPointerView extends View {
     }
 
     private void init(AttributeSet attrs, int defStyle) {
-        // Indices 0–5 are positions in R.styleable.PagerPointerView. Reordering the declared
-        // attributes changes which value each read gets.
         final TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.PagerPointerView,defStyle,0);
-        this.pointColor = a.getColor(3,pointColor);
-        this.pointColor2= a.getColor(4,pointColor2);
-        this.pointWidth=a.getDimension(0,pointWidth);
-        this.pointMargin=a.getDimension(1,pointMargin);
-        this.strokeWidth=a.getDimension(2,strokeWidth);
-        this.pointCount=a.getInteger(5,pointCount);
+        this.pointColor = a.getColor(R.styleable.PagerPointerView_selectedColor,pointColor);
+        this.pointColor2= a.getColor(R.styleable.PagerPointerView_unselectedColor,pointColor2);
+        this.pointWidth=a.getDimension(R.styleable.PagerPointerView_dotSize,pointWidth);
+        this.pointMargin=a.getDimension(R.styleable.PagerPointerView_dotSpacing,pointMargin);
+        this.strokeWidth=a.getDimension(R.styleable.PagerPointerView_dotStroke,strokeWidth);
+        this.pointCount=a.getInteger(R.styleable.PagerPointerView_visibleCount,pointCount);
         a.recycle();
         // 调色板
         paintFill = new Paint();
