@@ -14,16 +14,16 @@ import com.selvivo.activity.R;
  * ViewPager的页码View
  */
 public class PagerPointerView extends View {
-    private int pointColor=Color.RED;
-    private int pointColor2=Color.RED;
+    private int selectedColor=Color.RED;
+    private int unselectedColor=Color.RED;
     private float pointWidth=20;
     private float pointMargin=20;
     private float strokeWidth=5;
     private int pointCount=0;
     private int index=0;
 
-    private Paint paintFill;
-    private Paint paintStroke;
+    private Paint selectedPaint;
+    private Paint unselectedPaint;
 
     private int startX=-1;
     private int width;
@@ -45,23 +45,23 @@ public class PagerPointerView extends View {
 
     private void init(AttributeSet attrs, int defStyle) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs,R.styleable.PagerPointerView,defStyle,0);
-        this.pointColor = a.getColor(R.styleable.PagerPointerView_selectedColor,pointColor);
-        this.pointColor2= a.getColor(R.styleable.PagerPointerView_unselectedColor,pointColor2);
+        this.selectedColor = a.getColor(R.styleable.PagerPointerView_selectedColor,selectedColor);
+        this.unselectedColor= a.getColor(R.styleable.PagerPointerView_unselectedColor,unselectedColor);
         this.pointWidth=a.getDimension(R.styleable.PagerPointerView_dotSize,pointWidth);
         this.pointMargin=a.getDimension(R.styleable.PagerPointerView_dotSpacing,pointMargin);
         this.strokeWidth=a.getDimension(R.styleable.PagerPointerView_dotStroke,strokeWidth);
         this.pointCount=a.getInteger(R.styleable.PagerPointerView_visibleCount,pointCount);
         a.recycle();
         // 调色板
-        paintFill = new Paint();
-        paintFill.setAntiAlias(true);
-        paintFill.setColor(this.pointColor);
-        paintFill.setStyle(Paint.Style.FILL);
+        selectedPaint = new Paint();
+        selectedPaint.setAntiAlias(true);
+        selectedPaint.setColor(this.selectedColor);
+        selectedPaint.setStyle(Paint.Style.FILL);
 
-        paintStroke=new Paint();
-        paintStroke.setAntiAlias(true);
-        paintStroke.setColor(this.pointColor2);
-        paintStroke.setStyle(Paint.Style.FILL);
+        unselectedPaint=new Paint();
+        unselectedPaint.setAntiAlias(true);
+        unselectedPaint.setColor(this.unselectedColor);
+        unselectedPaint.setStyle(Paint.Style.FILL);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class PagerPointerView extends View {
             //实心圆的位置
             float x=pointWidth/2+i*(pointMargin);
             //实心圆之间的中心点距离
-            canvas.drawCircle(x + pointWidth * i, 0, pointWidth/2, i==index?paintFill:paintStroke);
+            canvas.drawCircle(x + pointWidth * i, 0, pointWidth/2, i==index?selectedPaint:unselectedPaint);
         }
     }
 
