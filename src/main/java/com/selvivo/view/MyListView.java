@@ -47,12 +47,12 @@ public class MyListView extends LoadMoreListView implements
 	/**
 	 * 方法设置高度
 	 * 
-	 * @param num 图片高度
+	 * @param height 图片高度
 	 */
-	public void setHeaderHeigth(int num) {
+	public void setHeaderHeigth(int height) {
 		// Must be called before addHeaderView, which reads this value as the wrapper's height. It
 		// is also the divisor in onScroll and onTouchEvent.
-		this.headerViewHeight = num;
+		this.headerViewHeight = height;
 	}
 
 	
