@@ -118,7 +118,7 @@ public class MyListView extends LoadMoreListView implements
 				// offset runs from 0 at rest to 1 when scrolled by a full header height. For
 				// example, header 400 and top -200 give offset 0.5, translationY 100 and alpha
 				// 0.5.
-				float offset = (Math.abs(top)*1.0f / headerViewHeight) * 1.0f;
+				float offset = Math.abs(top) / headerViewHeight;
 				ViewHelper.setTranslationY(headerView, headerViewHeight*offset*0.5f);
 				ViewHelper.setAlpha(headerView, 1 - offset);
 			}
