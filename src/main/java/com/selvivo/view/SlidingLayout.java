@@ -364,10 +364,10 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 	 * 30 from 100 to 400, it takes 10 steps, about 300ms. The sign sets the final visibility.
 	 */
 	class ScrollTask extends AsyncTask<Integer, Integer, Integer> {
-		private int num = 0;
+		private int scrollSpeed = 0;
 		@Override
 		protected Integer doInBackground(Integer... speed) {
-			num = speed[0];//正数向下，负数向上
+			scrollSpeed = speed[0];//正数向下，负数向上
 			int topMargin = bottomLayoutParams.topMargin;//bottomLayout的top position
 			while (true) {
 				topMargin = topMargin + speed[0];
@@ -405,7 +405,7 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 			bottomLayout.setLayoutParams(bottomLayoutParams);
 			// The last published step may stop short of the edge, so the translation is snapped
 			// exactly.
-			if(num > 0){
+			if(scrollSpeed > 0){
 				setViewTranslationX(0);
 			}else{
 				setViewTranslationX(-bottomEdge);
