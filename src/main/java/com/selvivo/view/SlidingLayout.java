@@ -418,7 +418,7 @@ public class SlidingLayout extends RelativeLayout implements View.OnTouchListene
 	/**
 	 * Must be called before any touch or scrollToTopLayout, since both use mainFragment.
 	 */
-	public void setData(MainFragment mainFragment){
+	public void setMainFragment(MainFragment mainFragment){
 		this.mainFragment = mainFragment;
 	}
 	

@@ -68,7 +68,7 @@ public class SlidingLayoutsTest {
         layout.setViewPager(pager);
         layout.setScrollEvent(list);
         LocalBroadcastManager.getInstance(activity);
-        layout.setData(new MainFragment());
+        layout.setMainFragment(new MainFragment());
         TestUtil.idle(10);
         return layout;
     }
