@@ -44,6 +44,7 @@ import com.selvivo.http.OnHttpResultHandler;
 import com.selvivo.models.Song;
 import com.selvivo.models.UpdateVersionInfo;
 import com.selvivo.player.MusicController;
+import com.selvivo.player.MusicService;
 import com.selvivo.receiver.XiaomiMessageReceiver;
 import com.selvivo.util.CacheUtils;
 import com.selvivo.util.GlobalVar;
@@ -507,24 +508,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public boolean statePlaying = false;
 
     /**
-     * States 1 and 4 clear statePlaying and 3 sets it. State 2 changes the icon but leaves
-     * statePlaying as it was.
+     * Stopped and paused clear statePlaying and playing sets it. Preparing changes the icon but
+     * leaves statePlaying as it was.
      */
     private void onStateChanged(int state) {
         switch (state) {
-            case 1:
-            case 4:
+            case MusicService.STATE_STOPPED:
+            case MusicService.STATE_PAUSED:
                 mPlayIv.setImageResource(R.drawable.play_radio_icon);
                 statePlaying = false;
                 break;
-            case 2:
+            case MusicService.STATE_PREPARING:
                 mPlayIv.setImageResource(R.drawable.pause_radio_icon);
-                // Both checks run on every state-2 update, so the play index is saved and the
+                // Both checks run on every preparing update, so the play index is saved and the
                 // mobile-data check is tried each time.
                 askBeforeGprsPlay();
                 savePlayIndex();
                 break;
-            case 3:
+            case MusicService.STATE_PLAYING:
                 statePlaying = true;
                 mPlayIv.setImageResource(R.drawable.pause_radio_icon);
                 break;

@@ -33,6 +33,7 @@ import com.selvivo.http.OnHttpResultHandler;
 import com.selvivo.models.ArticleDetailInfo;
 import com.selvivo.models.Song;
 import com.selvivo.player.MusicController;
+import com.selvivo.player.MusicService;
 import com.selvivo.util.SettingUtil;
 import com.selvivo.view.SelectionNestedScrollView;
 import com.nineoldandroids.view.ViewHelper;
@@ -521,24 +522,24 @@ public class SelectionFragment extends BaseFragment implements SelectionNestedSc
 	};
 
 	/**
-	 * States 1 and 4 show the play icon, and 2 and 3 show the pause icon. Any other value leaves
-	 * the icon unchanged.
+	 * Stopped and paused show the play icon, preparing and playing the pause icon. Any other value
+	 * leaves the icon unchanged.
 	 */
 	private void onStateChanged(int state) {
 		switch (state) {
-		case 1:
+		case MusicService.STATE_STOPPED:
 			mReviewPlayIv.setImageResource(R.drawable.review_play_icon);
 			break;
 
-		case 2:
+		case MusicService.STATE_PREPARING:
 			mReviewPlayIv.setImageResource(R.drawable.review_pause_icon);
 			break;
 
-		case 3:
+		case MusicService.STATE_PLAYING:
 			mReviewPlayIv.setImageResource(R.drawable.review_pause_icon);
 			break;
 
-		case 4:
+		case MusicService.STATE_PAUSED:
 			mReviewPlayIv.setImageResource(R.drawable.review_play_icon);
 			break;
 		}

@@ -32,6 +32,7 @@ import com.selvivo.http.OnHttpResultHandler;
 import com.selvivo.models.ArticleDetailInfo;
 import com.selvivo.models.Song;
 import com.selvivo.player.MusicController;
+import com.selvivo.player.MusicService;
 import com.selvivo.util.GlobalVar;
 import com.selvivo.util.ToastUtils;
 import com.selvivo.view.SelectionNestedScrollView;
@@ -750,7 +751,7 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
         	// Any matching broadcast resets the button to play while another song is current. Only
         	// STATE_UPDATE is handled for this article's song.
         	if (!mArticleId.equals(mMusicController.getCurrentSongID())) {
-        		onStateChanged(1);//没有播放歌曲，播放按钮显示播放
+        		onStateChanged(MusicService.STATE_STOPPED);//没有播放歌曲，播放按钮显示播放
         		return;
 			}else{
 				switch (intent.getAction()) {
@@ -764,21 +765,21 @@ public class SelectionInterviewFragment extends BaseFragment implements Selectio
         }
     };
     /**
-     * States 1 and 4 show the play icon and 2 and 3 the pause icon. Any other value leaves the
-     * icon unchanged.
+     * Stopped and paused show the play icon, preparing and playing the pause icon. Any other value
+     * leaves the icon unchanged.
      */
     private void onStateChanged(int state) {
         switch (state) {
-            case 1:
+            case MusicService.STATE_STOPPED:
             	mReviewPlayIv.setImageResource(R.drawable.review_play_icon2);
                 break;
-            case 2:
+            case MusicService.STATE_PREPARING:
                 mReviewPlayIv.setImageResource(R.drawable.review_pause_icon2);
                 break;
-            case 3:
+            case MusicService.STATE_PLAYING:
                 mReviewPlayIv.setImageResource(R.drawable.review_pause_icon2);
                 break;
-            case 4:
+            case MusicService.STATE_PAUSED:
                 mReviewPlayIv.setImageResource(R.drawable.review_play_icon2);
                 break;
 

@@ -30,6 +30,7 @@ import com.selvivo.http.OnHttpResultHandler;
 import com.selvivo.models.ArticleDetailInfo;
 import com.selvivo.models.Song;
 import com.selvivo.player.MusicController;
+import com.selvivo.player.MusicService;
 import com.selvivo.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -74,10 +75,10 @@ public class SelectionMorningSongFragment extends BaseFragment implements View.O
                 return;
             }
             // Only broadcasts for the song whose ID equals this article's ID can move the icon.
-            // Any other song resets it to play (state 1). The network check above still runs for
+            // Any other song resets it to play (stopped). The network check above still runs for
             // every broadcast.
             if (!mArticleId.equals(mMusicController.getCurrentSongID())) {
-                onStateChanged(1);
+                onStateChanged(MusicService.STATE_STOPPED);
                 return;
             }
             int state = -1;
@@ -421,19 +422,19 @@ public class SelectionMorningSongFragment extends BaseFragment implements View.O
 
     // 根据播放状态切换播放/暂停图标
     private void onStateChanged(int state) {
-        // States 1 and 4 show the play icon, and states 2 and 3 show the pause icon. Any other
+        // Stopped and paused show the play icon, preparing and playing the pause icon. Any other
         // value leaves the icon unchanged.
         switch (state) {
-            case 1:
+            case MusicService.STATE_STOPPED:
                 mPlayIv.setImageResource(R.drawable.play_radio_icon);
                 break;
-            case 2:
+            case MusicService.STATE_PREPARING:
                 mPlayIv.setImageResource(R.drawable.pause_radio_icon);
                 break;
-            case 3:
+            case MusicService.STATE_PLAYING:
                 mPlayIv.setImageResource(R.drawable.pause_radio_icon);
                 break;
-            case 4:
+            case MusicService.STATE_PAUSED:
                 mPlayIv.setImageResource(R.drawable.play_radio_icon);
                 break;
         }

@@ -31,6 +31,7 @@ import com.selvivo.http.OnHttpResultHandler;
 import com.selvivo.models.ArticleDetailInfo;
 import com.selvivo.models.Song;
 import com.selvivo.player.MusicController;
+import com.selvivo.player.MusicService;
 import com.selvivo.util.GlobalVar;
 import com.selvivo.util.ToastUtils;
 import com.selvivo.view.SelectionNestedScrollView;
@@ -632,7 +633,7 @@ public class SelectionReviewFragment extends BaseFragment implements SelectionNe
                 // differ, the icon is reset to the play image.
                 if (!mArticleId.equals(mMusicController.getCurrentSongID())) {
                     //如果自己播放的歌曲不是当前播放列表的歌曲，就加载成无效状态
-                    onStateChanged(1);
+                    onStateChanged(MusicService.STATE_STOPPED);
                 } else {
                     // Among the music actions, only STATE_UPDATE changes the icon. A missing
                     // "state" extra gives -1, which leaves the icon unchanged.
@@ -648,19 +649,19 @@ public class SelectionReviewFragment extends BaseFragment implements SelectionNe
     };
 
     private void onStateChanged(int state) {
-        // States 1 and 4 show the play image, 2 and 3 the pause image. Any other value leaves the
-        // icon as it is.
+        // Stopped and paused show the play image, preparing and playing the pause image. Any other
+        // value leaves the icon as it is.
         switch (state) {
-            case 1:
+            case MusicService.STATE_STOPPED:
                 mReviewPlayIv.setImageResource(R.drawable.review_play_icon2);
                 break;
-            case 2:
+            case MusicService.STATE_PREPARING:
                 mReviewPlayIv.setImageResource(R.drawable.review_pause_icon2);
                 break;
-            case 3:
+            case MusicService.STATE_PLAYING:
                 mReviewPlayIv.setImageResource(R.drawable.review_pause_icon2);
                 break;
-            case 4:
+            case MusicService.STATE_PAUSED:
                 mReviewPlayIv.setImageResource(R.drawable.review_play_icon2);
                 break;
         }

@@ -41,10 +41,10 @@ public class MusicService extends Service implements MusicFocusable, MediaPlayer
     private static final String ACTION_BUFFER_UPDATE = "com.chrrs.cherrymusic.action.BUFFER_UPDATE";
     private static final String ACTION_COMPLETION = "com.chrrs.cherrymusic.action.COMPLETION";
 
-    static final int STATE_STOPPED = 1;
-    static final int STATE_PREPARING = 2;
-    static final int STATE_PLAYING = 3;
-    static final int STATE_PAUSED = 4;
+    public static final int STATE_STOPPED = 1;
+    public static final int STATE_PREPARING = 2;
+    public static final int STATE_PLAYING = 3;
+    public static final int STATE_PAUSED = 4;
 
     private static final int TIME_UPDATE_INTERVAL = 1000;
     private static final float DUCK_VOLUME = 0.1f;
