@@ -148,9 +148,9 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 		File mp3File = new File(StorageUtil.getMusicPath(music));
 		if (mp3File.exists()) {
 			if (DB.get().getDownloadState(music.getMusic_id()) == -1) {
-				DB.get().addDownLoad(music, mp3File.length(), 1);
+				DB.get().addDownLoad(music, mp3File.length(), STATUS_SUCCESS);
 			} else {
-				DB.get().updateDownloadState(music, 1);
+				DB.get().updateDownloadState(music, STATUS_SUCCESS);
 			}
 			onFinished(music);
 			Log.d("---download", "mp3File.exists()");
@@ -162,7 +162,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 				downloadState
 						.put(music.getMusic_id(), DownloadState.NOTSTART);
 				if (DB.get().getDownloadState(music.getMusic_id()) == -1) {
-					DB.get().addDownLoad(music, -1L, 2);
+					DB.get().addDownLoad(music, -1L, STATUS_START_DOWNING);
 				}
 				LocalBroadcastManager.getInstance(app).sendBroadcast(
 						new Intent(ACTION_DOWNLOAD)
@@ -301,7 +301,7 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 	public void onFinished(Song song) {
 		mCount++;
 		// save to db
-		DB.get().updateDownloadState(song, 1);
+		DB.get().updateDownloadState(song, STATUS_SUCCESS);
 		downloadState.put(song.getMusic_id(), DownloadState.FINISHED);
 		LocalBroadcastManager.getInstance(app).sendBroadcast(
 				new Intent(ACTION_DOWNLOAD).putExtra(DOWNLOAD_FILE_ID,
@@ -406,12 +406,12 @@ public class HttpDownloader implements OnHttpDownloadHandler {
 						}
 						long length = conn.getContentLength();
 						if (DB.get().getDownloadState(song.getMusic_id()) != -1) {
-							DB.get().updateDownloadState(song, 0);
+							DB.get().updateDownloadState(song, STATUS_DOWNING);
 							// 更新未完成表文件大小
 							DB.get().updateDownloadFileSize(song.getMusic_id(),
 									length);
 						} else {
-							DB.get().addDownLoad(song, length, 0);
+							DB.get().addDownLoad(song, length, STATUS_DOWNING);
 						}
 						// getContentLength() returns -1 when the size is unknown. Such a task is
 						// removed and reported as an error without downloading.
