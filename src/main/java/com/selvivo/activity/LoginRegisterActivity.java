@@ -398,7 +398,7 @@ public class LoginRegisterActivity extends BaseActivity implements View.OnClickL
 
 	private void loginThirdParty(String uid, String username, String token, String from) {
 		mLoginPlatform = from.toUpperCase();
-		Request request = HttpRequestManager.loginWeiXin(uid, username, token, from,
+		Request request = HttpRequestManager.loginThirdParty(uid, username, token, from,
 				new OnHttpResultHandler<LoginResult>() {
 					@Override
 					public void onSuccess(LoginResult result) {

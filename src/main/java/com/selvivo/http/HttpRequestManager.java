@@ -212,7 +212,7 @@ public class HttpRequestManager {
         params.add(new BasicNameValuePair("aid",articleId));
         return  new HttpGetChoiceArticleDetailRequest(params,resultHandler);
     }
-    public static Request<LoginResult> loginWeiXin(String uid,String username,String token,String from,OnHttpResultHandler<LoginResult> resultHandler){
+    public static Request<LoginResult> loginThirdParty(String uid,String username,String token,String from,OnHttpResultHandler<LoginResult> resultHandler){
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("uid",uid));
         params.add(new BasicNameValuePair("username",username));

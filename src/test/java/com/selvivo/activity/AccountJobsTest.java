@@ -166,7 +166,7 @@ public class AccountJobsTest {
         ShadowView.clickOn(login.findViewById(R.id.qq_login_iv));
         TestUtil.waitUntil("login", 10000, app::isLogined);
         // The server gives the same uid again for the QQ account the stand-in SDK signed in with.
-        LoginResult again = send(h -> HttpRequestManager.loginWeiXin("qq_user", "QQ用户", "t", "QQ", h));
+        LoginResult again = send(h -> HttpRequestManager.loginThirdParty("qq_user", "QQ用户", "t", "QQ", h));
         assertEquals(again.getUid(), SettingUtil.getUid(app));
         assertEquals(again.getUid(), SettingUtil.getPhone(app));
         assertTrue(login.isFinishing());
