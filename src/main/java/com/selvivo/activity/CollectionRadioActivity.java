@@ -68,8 +68,8 @@ public class CollectionRadioActivity extends BaseActivity implements View.OnClic
 		// Not logged in: the tip screen is opened for a result. onActivityResult reloads the list
 		// whatever it returns.
 		if (!getApp().isLogined()) {// 没有登录
-			Intent unLikeIntent = new Intent(this, UnLoginTipActivity.class);
-			startActivityForResult(unLikeIntent, 1);
+			Intent loginTipIntent = new Intent(this, UnLoginTipActivity.class);
+			startActivityForResult(loginTipIntent, 1);
 			overridePendingTransition(0, android.R.anim.fade_in);
 		} else {
 			startLoadDataTask();

@@ -100,8 +100,8 @@ public class RedHeartRadioActivity extends BaseActivity implements View.OnClickL
 		// Without a login the tip screen is shown first; onActivityResult then loads the list
 		// whatever the result.
 		if (!getApp().isLogined()) {
-			Intent unLikeIntent = new Intent(this, UnLoginTipActivity.class);
-			startActivityForResult(unLikeIntent, 1);
+			Intent loginTipIntent = new Intent(this, UnLoginTipActivity.class);
+			startActivityForResult(loginTipIntent, 1);
 			overridePendingTransition(0,android.R.anim.fade_in);
 		} else {
 			startLoadDataTask();
