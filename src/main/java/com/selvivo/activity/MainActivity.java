@@ -288,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         openTipMainActivity();
         // Logged out, or logged in without any gene data or playing list, the panel is locked and
         // a tap on the top bar leads to login or gene setup instead.
-        if (mApp.isLogined() == false) {
+        if (!mApp.isLogined()) {
             mTopLayout.setClickable(true);
             mGeneRadioIv.setClickable(false);
             mTopSingerNameTv.setText(R.string.please_login_register);
