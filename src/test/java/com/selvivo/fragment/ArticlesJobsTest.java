@@ -268,14 +268,7 @@ public class ArticlesJobsTest {
         MainActivity offlineStart = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView tabs = (GridView) offlineStart.findViewById(R.id.main_top_gridview);
         // Give the failed requests time to come back.
-        for (int i = 0; i < 100; i++) {
-            try {
-                Thread.sleep(10);   // real time: Robolectric's SystemClock.sleep only moves its clock
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            TestUtil.idle(10);
-        }
+        settle(1000);
         System.setProperty("http.proxyPort", port);
         ViewGroup sections = (ViewGroup) screen.getView().findViewById(R.id.content_parent_layout);
         assertEquals(0, sections.getChildCount());
@@ -314,7 +307,7 @@ public class ArticlesJobsTest {
             final int id = (Integer) s[1];
             final String text = (String) s[2];
             TestUtil.waitUntil(text, 5000, () -> text.equals(text(screen, id)));
-            settle();
+            settle(500);
             int[] before = contentAndMargin(screen);
             View scroll = screen.getView().findViewById(R.id.scroll_view);
             if (scroll != null) {
@@ -324,7 +317,7 @@ public class ArticlesJobsTest {
             parent.replaceFragment(new BaseFragment(), true);
             TestUtil.idle(100);
             main.onBackPressed();
-            settle();
+            settle(500);
             if (scroll != null) {
                 scroll.scrollTo(0, 0);
             }
@@ -349,11 +342,11 @@ public class ArticlesJobsTest {
                 info != null ? ((ViewGroup.MarginLayoutParams) info.getLayoutParams()).topMargin : 0};
     }
 
-    /** Half a second of real time, for the replies to any requests just sent. */
-    private static void settle() {
-        for (int i = 0; i < 50; i++) {
+    /** ms of real time, for the replies to any requests just sent. */
+    private static void settle(int ms) {
+        for (int i = 0; i < ms / 10; i++) {
             try {
-                Thread.sleep(10);
+                Thread.sleep(10);   // real time: Robolectric's SystemClock.sleep only moves its clock
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
